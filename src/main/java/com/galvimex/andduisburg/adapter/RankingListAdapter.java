@@ -52,6 +52,11 @@ public class RankingListAdapter
     }
 
     @Override
+    public int getChildCount(int groupPosition) {
+        return 1;
+    }
+
+    @Override
     public long getGroupId(int groupPosition) {
         // This method need to return unique value within all group items.
         return groupPosition;

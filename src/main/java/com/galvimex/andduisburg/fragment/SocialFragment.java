@@ -449,7 +449,7 @@ public class SocialFragment extends BaseFCAAdFragment {
                             .load(feed.imageUrl)
                             .placeholder(R.drawable.logo)
                             .centerCrop()
-                            .transform(new CropTransformation(context, imageWidth, imageHeight,
+                            .transform(new CropTransformation(imageWidth, imageHeight,
                                     CropTransformation.CropType.TOP))
                             .dontAnimate()
                             .into(holder.feedImage);

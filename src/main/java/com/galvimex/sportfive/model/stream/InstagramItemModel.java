@@ -1,0 +1,7 @@
+package com.galvimex.sportfive.model.stream;
+
+/**
+ * An Instagram post (legacy API) of the home stream.
+ */
+public class InstagramItemModel extends BaseSocialItemModel {
+}
