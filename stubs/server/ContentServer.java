@@ -9,7 +9,9 @@
  * is computed from the request: real dates, match states and scores, visible ticker events,
  * tables, ranks, filters, pages and "until" continuation. Alert registrations are kept in memory
  * (POST alerts, readable with GET alerts). Everything is also served under /stage/ (the staging
- * twin). Besides the API it answers /img/<name> (generated PNG), /web/<handle> (HTML page) and
+ * twin). Tests may POST control?shift=<offset> (the data's "now" moved, e.g. -2d: two days on) or
+ * control?fail=<status> (every API call fails so); a POST control without query restores both.
+ * Besides the API it answers /img/<name> (generated PNG), /web/<handle> (HTML page) and
  * /radio/stream (a second of silence as WAV), the addresses its data and the app's settings use.
  *
  * Run:   java stubs/server/ContentServer.java [port] [dataDir]   (8089, stubs/server/data)
@@ -75,6 +77,9 @@ public final class ContentServer implements Closeable {
     private final Map<String, Object> galleries;
     private final Map<String, Object> pages;
     private final List<Map<String, Object>> registrations = new ArrayList<>();
+    /** Set by POST control: ms the origin of the data's offsets is moved by; the status every API call fails with (0: none). */
+    private static volatile long shift;
+    private static volatile int failStatus;
 
     /** Starts the server on 127.0.0.1:port with the data files of dataDir. */
     public static ContentServer start(int port, File dataDir) throws IOException {
@@ -212,6 +217,15 @@ public final class ContentServer implements Closeable {
     }
 
     private Object route(Req r) {
+        if (r.is("control") && r.method.equals("POST")) {
+            // ?shift=-2d: the schedule as it stands two days on; ?fail=503: the backend down; no query: back to normal
+            shift = r.q("shift") == null ? 0 : millis(offset(r.q("shift")));
+            failStatus = r.qInt("fail", 0);
+            return map("shift", shift, "fail", failStatus);
+        }
+        if (failStatus != 0) {
+            throw new HttpError(failStatus, "backend unavailable");
+        }
         if (r.is("alerts")) {
             if (r.method.equals("POST")) {
                 return register(r);
@@ -307,17 +321,25 @@ public final class ContentServer implements Closeable {
 
     // ---------------------------------------------------------------- matches
 
-    /** Kick-off time: now (to the hour, or to the minute when the offset has minutes) + offset. */
+    /** Kick-off time: now (to the hour, or to the minute when the offset has minutes), moved by the control shift, + offset. */
     private static long at(Object offset, long now) {
+        Matcher m = offset(offset);
+        return (m.group(4) != null ? now - now % MINUTE : now - now % (60 * MINUTE)) + shift + millis(m);
+    }
+
+    private static Matcher offset(Object offset) {
         Matcher m = OFFSET.matcher(str(offset));
         if (!m.matches()) {
             throw new IllegalStateException("bad offset " + offset);
         }
-        long base = m.group(4) != null ? now - now % MINUTE : now - now % (60 * MINUTE);
+        return m;
+    }
+
+    private static long millis(Matcher m) {
         long minutes = (m.group(2) != null ? Long.parseLong(m.group(2)) * 1440 : 0)
                 + (m.group(3) != null ? Long.parseLong(m.group(3)) * 60 : 0)
                 + (m.group(4) != null ? Long.parseLong(m.group(4)) : 0);
-        return base + (m.group(1).equals("-") ? -minutes : minutes) * MINUTE;
+        return (m.group(1).equals("-") ? -minutes : minutes) * MINUTE;
     }
 
     private static String iso(long time) {
@@ -781,7 +803,7 @@ public final class ContentServer implements Closeable {
                 result.add(item);
             }
         }
-        return page(result, 1, r.qInt("limit", 10));
+        return page(result, 1, r.qInt("limit", 25));
     }
 
     /** A feed page: the feed's networks less the disabled ones ("[a,b]"), newest first. */

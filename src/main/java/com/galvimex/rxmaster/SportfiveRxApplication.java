@@ -1,6 +1,7 @@
 package com.galvimex.rxmaster;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.galvimex.andsportfive.push.AlertsTagInterface;
 import com.galvimex.andsportfive.util.PreferenceUtils;
@@ -10,6 +11,8 @@ import java.util.List;
 import java.util.Locale;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Application base of the club apps: hands its context to the data layer and supplies the push
@@ -25,6 +28,14 @@ public class SportfiveRxApplication extends Application implements AlertsTagInte
         super.onCreate();
         sInstance = this;
         PreferenceUtils.mContext = this;
+        // A request still running when its subscription is released (a screen left, a timeout)
+        // fails with nobody to tell; without a handler RxJava would end the app for it.
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Log.w("SportfiveRxApplication", "Undelivered error", throwable);
+            }
+        });
     }
 
     /**

@@ -60,11 +60,11 @@ public class StartTest {
 
     @Test
     public void splashShowsTheMatchThenTheMenuShowsHome() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> splash.get().findViewById(R.id.devider).getVisibility() == View.VISIBLE);
         // the stubs' first match of getMatches(1, 1) is live: its score shows
         Match live = SportfiveApi.getMediaCenterApiManager().getMatches(1, 1).blockingGet().get(0);
         assertTrue(live.isLive());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> splash.get().findViewById(R.id.devider).getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(live.homeTeam.score), ((TextView) splash.get().findViewById(R.id.score_left)).getText().toString());
         assertEquals(String.valueOf(live.awayTeam.score), ((TextView) splash.get().findViewById(R.id.score_right)).getText().toString());
 

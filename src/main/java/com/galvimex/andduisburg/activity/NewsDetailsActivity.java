@@ -114,8 +114,7 @@ public class NewsDetailsActivity extends BaseDuisburgActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_left);
         toolbar.inflateMenu(R.menu.news_detail);
-        // A click anywhere on the toolbar view closes the screen.
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

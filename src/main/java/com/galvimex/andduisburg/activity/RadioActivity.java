@@ -55,8 +55,6 @@ public class RadioActivity extends BaseDuisburgActivity {
         return new Intent(context, RadioActivity.class);
     }
 
-    public static final String URL = "http://203.0.113.1:8000/radio";
-
     ProgressBar loaderRadio;
     private MediaPlayerService mPlayService;
     FrameLayout containerRadio;
@@ -105,7 +103,7 @@ public class RadioActivity extends BaseDuisburgActivity {
             // The UI is only synced once a match is known. Without one, the service is bound but
             // gets no stream info.
             if (match != null) {
-                mPlayService.setInfo(RadioActivity.URL, intent);
+                mPlayService.setInfo(getString(R.string.radio_stream_url), intent);
                 // Clicks are enabled only when the backend marks the radio active and the last
                 // stream probe succeeded. Otherwise the icon shows the reason and the button stays
                 // unclickable.
@@ -357,7 +355,7 @@ public class RadioActivity extends BaseDuisburgActivity {
                 Message msg = myHandler.obtainMessage();
                 OkHttpClient httpClient = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(URL)
+                        .url(getString(R.string.radio_stream_url))
                         .build();
 
                 Boolean isAvailable;

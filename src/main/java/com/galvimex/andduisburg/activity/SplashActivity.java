@@ -40,6 +40,7 @@ import io.reactivex.observers.DisposableSingleObserver;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
@@ -392,12 +393,12 @@ public class SplashActivity extends BaseDuisburgActivity {
         // The distance in kilometres is truncated, not rounded.
         int distanceInKilometers = (int) (results[0] / 1000f);
         StringBuilder builder = new StringBuilder();
-        // Above 1000 km the thousands are split off with a dot. Example: 1234 km gives "1.234".
-        if (distanceInKilometers > 1000) {
+        // From 1000 km on the thousands are split off with a dot. Example: 1234 km gives "1.234".
+        if (distanceInKilometers >= 1000) {
             builder.append(distanceInKilometers / 1000);
             builder.append(".");
         }
-        builder.append(distanceInKilometers % 1000).append(" ").append(getString(R.string.kilometer));
+        builder.append(String.format(Locale.GERMAN, distanceInKilometers >= 1000 ? "%03d" : "%d", distanceInKilometers % 1000)).append(" ").append(getString(R.string.kilometer));
         distance.setText(builder.toString());
         // The container stays invisible until the first location is bound.
         locationContainer.setVisibility(View.VISIBLE);

@@ -51,9 +51,7 @@ public class WebActivity extends BaseDuisburgActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_left);
-        // Listens on the whole toolbar, not only the navigation icon, so any tap on it closes the
-        // screen.
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 finish();

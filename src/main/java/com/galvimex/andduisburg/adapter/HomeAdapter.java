@@ -131,6 +131,9 @@ public class HomeAdapter extends BaseAdapterWithLoader {
     public void setData(List<StreamItemModel> data) {
         // Keeps the caller's list itself, so later addData calls append into that same list.
         this.items = data;
+        if (data != null && data.size() >= getItemsPerPageCount()) {
+            mIsLoading = false;
+        }
         notifyDataSetChanged();
     }
 
@@ -346,6 +349,7 @@ public class HomeAdapter extends BaseAdapterWithLoader {
             }
             else if (item.isTwitter()) {
                 socialNetwork = context.getString(R.string.twitter);
+                holder.streamSource.setImageResource(R.drawable.ic_twitter_box);
             }
             else {
                 socialNetwork = context.getString(R.string.instagram);

@@ -35,7 +35,7 @@ public class MatchCenterScheduleAdapter extends RecyclerView.Adapter<RecyclerVie
     public static final int TYPE_MATCH = 2;
 
     private final List<Object> mData = new ArrayList<>();
-    private final SimpleDateFormat mDayFormat = new SimpleDateFormat("cccc, dd. MMMM", Locale.GERMAN);
+    private final SimpleDateFormat mDayFormat = new SimpleDateFormat("EEEE, dd. MMMM", Locale.GERMAN);
     private final SimpleDateFormat mTimeFormat = new SimpleDateFormat(" HH:mm 'Uhr'", Locale.GERMAN);
     private FragmentManager fragmentManager;
     private MatchCenterScheduleFragment.Type mType;

@@ -93,6 +93,7 @@ public class NewsListAdapter extends BaseAdapterWithLoader {
         // If filtering hides every loaded item and no load is pending, the next page is requested
         // so the list does not sit empty.
         if (mFilteredNews != null && mFilteredNews.isEmpty() && !mIsLoading && mOnPaginationListener != null) {
+            mIsLoading = true;
             mOnPaginationListener.onPagination();
         }
         notifyDataSetChanged();

@@ -203,9 +203,8 @@ public class AlbumDetailsFragment extends NetcoDataFragment implements View.OnCl
                     @Override
                     public void onSuccess(GalleryContainer galleryContainer) {
                         Log.d("zzz", "onNext() called with: galleryContainer = [" + galleryContainer.getImages() + "]");
-                        // An empty adapter takes the page as its whole list. Any other response is
-                        // appended after the current items.
-                        if (mAdapter.getData().size() == 0) {
+                        // Page 1 (first load or refresh) replaces the list; later pages append.
+                        if (page == 1) {
                             mAdapter.setData(galleryContainer.getImages());
                         } else {
                             mAdapter.addData(galleryContainer.getImages());

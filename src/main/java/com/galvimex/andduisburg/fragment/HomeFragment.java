@@ -218,9 +218,8 @@ public class HomeFragment extends BaseFCAAdFragment {
                     @Override
                     public void onSuccess(StreamContainer value) {
                         List<StreamItemModel> items = value.getStreamItemModels();
-                        // The first response fills an empty adapter, and later responses are
-                        // appended to it.
-                        if (adapter.getItemCount() == 0) {
+                        // A refresh (no until) replaces the rows, and a next page is appended.
+                        if (time == null) {
                             adapter.setData(items);
                         } else {
                             adapter.addData(items);

@@ -135,9 +135,9 @@ public class NewsListFragment extends BaseAdFragment {
                     public void onSuccess(@io.reactivex.annotations.NonNull NewsContainer container) {
                         Log.d("zzz", "onNext:" + container);
                         if (page == 1) {
-                            adapter.addData(container.getNewsList());
-                        } else {
                             adapter.setData(container.getNewsList());
+                        } else {
+                            adapter.addData(container.getNewsList());
                         }
 
                         setRefreshing(false);

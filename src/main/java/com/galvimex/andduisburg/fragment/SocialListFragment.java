@@ -54,14 +54,13 @@ public class SocialListFragment extends BaseAdFragment {
 
     /**
      * Title and filter key of each network of the club feed. SocialFragment sends the disabled
-     * keys with its feed request, e.g. "[twitter,youtube]".
+     * keys with its feed request, e.g. "[twitter,instagram]".
      */
     private ArrayList<Pair<String, String>> getFilters() {
         final ArrayList<Pair<String, String>> filters = new ArrayList<>();
         filters.add(Pair.create(getString(R.string.facebook), "facebook"));
         filters.add(Pair.create(getString(R.string.twitter), "twitter"));
         filters.add(Pair.create(getString(R.string.instagram), "instagram"));
-        filters.add(Pair.create("YouTube", "youtube"));
         return filters;
     }
 

@@ -377,7 +377,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     public void destroy() {
         stopSelf();
-        mCurrentState = PLAY_STATE.STOP;
+        mPlayer.reset();
+        stop();
         sendBroadcast(ACTION_DESTROY);
     }
 

@@ -2,6 +2,7 @@ package com.galvimex.andduisburg.util;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -55,7 +56,10 @@ public class Notification1902Receiver extends BroadcastReceiver {
                 notificationIntent.putExtra("com.galvimex.andduisburg.activity", true);
             }
             Notification notification;
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            if (Build.VERSION.SDK_INT >= 26) {
+                nm.createNotificationChannel(new NotificationChannel("com.galvimex.andduisburg_1902", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.galvimex.andduisburg_1902");
             builder.setContentTitle(context.getString(R.string.app_name));
             builder.setAutoCancel(true);
             builder.setSmallIcon(R.drawable.logo);

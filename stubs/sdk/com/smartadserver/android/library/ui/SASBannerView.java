@@ -1,5 +1,6 @@
 // Stand-in for Smart AdServer's SASBannerView: a plain coloured view that answers a load, on the main
 // looper and without network, with a 320x50 ad or, for a placement lacking site, page or format, a failure.
+// Like a network answer, it comes once the banner has been laid out. Each request is logged (tag SAS).
 package com.smartadserver.android.library.ui;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -64,8 +66,9 @@ public class SASBannerView extends FrameLayout {
         mExpandPolicy = expandPolicy;
     }
 
-    /** Answers on the main looper; a newer load replaces an unanswered one. */
+    /** Answers on the main looper after the banner's first layout; a newer load replaces an unanswered one. */
     public void loadAd(final SASAdPlacement placement) {
+        Log.d("SAS", "banner load: " + placement);
         if (mPendingLoad != null) {
             mHandler.removeCallbacks(mPendingLoad);
         }
@@ -88,7 +91,18 @@ public class SASBannerView extends FrameLayout {
                 }
             }
         };
-        mHandler.post(mPendingLoad);
+        if (isLaidOut()) {
+            mHandler.post(mPendingLoad);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (mPendingLoad != null) {
+            mHandler.removeCallbacks(mPendingLoad);
+            mHandler.post(mPendingLoad);
+        }
     }
 
     /** Runs r at once on the main thread, otherwise posts it there. */

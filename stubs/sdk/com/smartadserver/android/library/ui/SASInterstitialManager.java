@@ -1,9 +1,11 @@
 // Stand-in for Smart AdServer's SASInterstitialManager: loadAd answers on the main looper, without
 // network, with a 320x480 ad or, for a placement lacking site, page or format, a failure. Nothing is shown.
+// Each request is logged (tag SAS).
 package com.smartadserver.android.library.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASAdPlacement;
@@ -40,6 +42,7 @@ public class SASInterstitialManager {
     }
 
     public void loadAd() {
+        Log.d("SAS", "interstitial load: " + mPlacement);
         mHandler.post(new Runnable() {
             @Override
             public void run() {

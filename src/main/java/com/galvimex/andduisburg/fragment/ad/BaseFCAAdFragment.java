@@ -62,7 +62,7 @@ public abstract class BaseFCAAdFragment extends NetcoDataFragment {
     }
 
     public void showAdBanner(int adPageResourceId) {
-        // The toaster and the interstitial are requested only when the layout has ad_container.
+        // The interstitial is requested only when the layout has ad_container.
         if (findViewById(R.id.ad_container) != null) {
             final AdPhoneFragment fragmentById = (AdPhoneFragment) getChildFragmentManager().findFragmentById(R.id.ad_container);
             if (fragmentById != null && fragmentById.isResumed()) {
@@ -71,7 +71,6 @@ public abstract class BaseFCAAdFragment extends NetcoDataFragment {
                 getChildFragmentManager().beginTransaction()
                         .replace(R.id.ad_container, AdPhoneFragment.newInstance(getString(adPageResourceId))).commit();
             }
-            showAdToaster(adPageResourceId);
             showInterstitial(adPageResourceId);
         }
     }
