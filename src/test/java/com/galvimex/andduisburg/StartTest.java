@@ -26,6 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /** The app's start: splash with the next match, then the main menu on the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -47,6 +52,11 @@ public class StartTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A zone in which it is about noon now, so that "today" does not straddle midnight while a test runs. */
+    public static TimeZone middayZone() {
+        return TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+d", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour()));
     }
 
     /** Starts the app from its launcher activity and returns the main menu once the splash hands over. */

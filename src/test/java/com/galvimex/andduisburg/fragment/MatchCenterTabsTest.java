@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvimex.andduisburg.R;
@@ -50,6 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -63,6 +65,8 @@ public class MatchCenterTabsTest {
     private MediaCenterApiManager api;
     private BaseMenuDuisburgActivity menu;
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @Before
     public void setUp() throws IOException {
         StubServer.start();
@@ -72,8 +76,10 @@ public class MatchCenterTabsTest {
 
     @After
     public void tearDown() throws IOException {
+        TimeZone.setDefault(zone);
         control("");
         RxJavaPlugins.setComputationSchedulerHandler(null);
+        RxJavaPlugins.setIoSchedulerHandler(null);
     }
 
     @Test
@@ -114,7 +120,27 @@ public class MatchCenterTabsTest {
     }
 
     @Test
+    public void aTableRefreshWhileTheBackendIsDownKeepsTheRowsAndStopsTheSpinner() throws IOException {
+        menu = MatchCenterTest.openMatchCenter();
+        RecyclerView table = rows(tab(R.string.ranking));
+        StartTest.waitFor(() -> table.getAdapter().getItemCount() > 0);
+        int rows = table.getAdapter().getItemCount();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) table.getParent();
+        control("?fail=503");
+        TestScheduler io = new TestScheduler(); // holds the request until the spinner shows
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        SocialTest.pull(swipe);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(swipe.isRefreshing());
+        io.triggerActions();
+        StartTest.waitFor(() -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
+        assertEquals(rows, table.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theLiveTickerShowsTheConfiguredEventsAndPollsEvery30Seconds() throws IOException {
+        TimeZone.setDefault(StartTest.middayZone()); // the ticker polls a match of today
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         menu = MatchCenterTest.openMatchCenter();

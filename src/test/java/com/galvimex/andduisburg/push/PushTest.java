@@ -27,6 +27,7 @@ import com.galvimex.andduisburg.activity.BaseMenuDuisburgActivity;
 import com.galvimex.andduisburg.activity.NewsDetailsActivity;
 import com.galvimex.andduisburg.fragment.MatchCenterContainerFragment;
 import com.galvimex.andsportfive.push.GCMPrefsHelper;
+import com.galvimex.rxmaster.SportfiveApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,7 @@ public class PushTest {
 
         int id = "Tor für die Zebras!".hashCode();
         assertEquals("Tor für die Zebras!", shadowOf(notifications.getNotification(id)).getContentText());
+        SportfiveApi.getMediaCenterApiManager().loadConfig().blockingAwait(); // as an earlier start of the app did
         BaseMenuDuisburgActivity menu = Robolectric.buildActivity(BaseMenuDuisburgActivity.class, tapTarget(id)).setup().get();
         StartTest.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MatchCenterContainerFragment);
         Fragment center = menu.getSupportFragmentManager().findFragmentById(R.id.main_container);
