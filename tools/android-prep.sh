@@ -44,6 +44,9 @@ args=(-S "$RES")
 for d in "$AARS"/main/*/; do
   [ -n "$(find "$d/res" -type f 2>/dev/null | head -1)" ] && args+=(-S "$d/res")
 done
+# The app's assets (src/main/assets, beside res) go into the resources apk too.
+ASSETS=$(dirname "$RES")/assets
+if [ -d "$ASSETS" ]; then args+=(-A "$ASSETS"); fi
 aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -I "$FRAMEWORK" "${args[@]}" -J "$GEN" -F "$OUT/resources.ap_"
 

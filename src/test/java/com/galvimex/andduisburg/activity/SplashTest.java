@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.io.IOException;
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The splash: the next match's countdown (a started one's score: StartTest), the distance to the stadium, then the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +53,7 @@ public class SplashTest {
 
     @After
     public void restoreServer() throws IOException {
-        control("");
-    }
-
-    /** Sets the stub server's state (ContentServer: shift moves its schedule, fail makes it answer errors); "" restores it. */
-    static void control(String query) throws IOException {
-        Request request = new Request.Builder().url(StubServer.baseUrl() + "control" + query).post(RequestBody.create(null, new byte[0])).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.isSuccessful());
-        }
+        StubServer.control("");
     }
 
     private static String text(SplashActivity splash, int id) {
@@ -79,7 +67,7 @@ public class SplashTest {
 
     @Test
     public void aFutureMatchShowsTheLiveCountdownAndBothLogosThenTheMenuOpens() throws IOException {
-        control("?shift=-2d"); // two days on: the last match is two days old, so the splash shows the next one
+        StubServer.control("?shift=-2d"); // two days on: the last match is two days old, so the splash shows the next one
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> splash.findViewById(R.id.countdown_layout).getVisibility() == View.VISIBLE);
         assertFalse(menuStarted(splash));
@@ -104,7 +92,7 @@ public class SplashTest {
 
     @Test
     public void aFailedRequestOpensTheMenuAtOnce() throws IOException {
-        control("?fail=503");
+        StubServer.control("?fail=503");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         long start = System.currentTimeMillis();
         waitFor(() -> menuStarted(splash));

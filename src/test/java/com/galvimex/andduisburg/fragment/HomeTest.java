@@ -57,9 +57,6 @@ import java.util.function.Predicate;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** The home tab (HomeFragment) in the running menu against the stub server: match cards, home stream, row taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +73,7 @@ public class HomeTest {
     @Before
     public void setUp() throws IOException {
         StubServer.start();
-        control("");
+        StubServer.control("");
         app = RuntimeEnvironment.getApplication();
         matches = api().getMatches().blockingGet();
         page1 = stream(null);
@@ -84,7 +81,7 @@ public class HomeTest {
 
     @After
     public void tearDown() throws IOException {
-        control("");
+        StubServer.control("");
         RxJavaPlugins.reset();
     }
 
@@ -144,12 +141,12 @@ public class HomeTest {
         View card = card(indexOf(Match::isLive));
         assertEquals("1:2", text(card, R.id.match_score_home) + ":" + text(card, R.id.match_score_away));
 
-        control("?shift=-30m"); // 30 minutes on: 2:2
+        StubServer.control("?shift=-30m"); // 30 minutes on: 2:2
         clock.advanceTimeBy(29, TimeUnit.SECONDS); // the first poll, at once
         StartTest.waitFor(() -> text(card, R.id.match_score_home).equals("2"));
         assertEquals("2:2", text(card, R.id.match_score_home) + ":" + text(card, R.id.match_score_away));
 
-        control("?shift=-45m"); // 15 more minutes: the match is over
+        StubServer.control("?shift=-45m"); // 15 more minutes: the match is over
         clock.advanceTimeBy(1, TimeUnit.SECONDS); // the second poll, 30 s after the first
         StartTest.waitFor(() -> card.findViewById(R.id.match_live).getVisibility() == View.GONE);
         assertEquals(View.GONE, card.findViewById(R.id.match_live).getVisibility());
@@ -182,7 +179,7 @@ public class HomeTest {
 
     @Test
     public void withTheBackendDownTheTabStaysEmptyAndARefreshLoadsOnceItIsBack() throws IOException {
-        control("?fail=503");
+        StubServer.control("?fail=503");
         menu = Robolectric.buildActivity(BaseMenuDuisburgActivity.class, BaseMenuDuisburgActivity.getLaunchIntent(app)).setup().get();
         rows = menu.findViewById(R.id.recycler_view);
         StartTest.waitFor(() -> ShadowLog.getLogsForTag("zzz").stream().anyMatch(l -> l.msg.startsWith("onError"))); // the stream request failed
@@ -193,7 +190,7 @@ public class HomeTest {
         menu.findViewById(R.id.btn_previous).performClick();
         assertNull(((ViewPager) menu.findViewById(R.id.matches_view_pager)).getAdapter());
 
-        control("");
+        StubServer.control("");
         pullToRefresh();
         assertEquals(page1.size(), rows.getAdapter().getItemCount());
     }
@@ -256,12 +253,6 @@ public class HomeTest {
 
     private List<StreamItemModel> stream(String until) {
         return api().getHomeStream(app.getString(R.string.club_id_duisburg), until).blockingGet().getStreamItemModels();
-    }
-
-    /** Moves the stub server's clock or makes it fail (see ContentServer); "" restores it. */
-    private static void control(String query) throws IOException {
-        new OkHttpClient().newCall(new Request.Builder().url(StubServer.baseUrl() + "control" + query)
-                .post(RequestBody.create(null, new byte[0])).build()).execute().close();
     }
 
     /** Starts the main menu as the splash does and waits for the home tab's cards and first stream page. */

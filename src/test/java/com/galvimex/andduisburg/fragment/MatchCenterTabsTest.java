@@ -1,6 +1,5 @@
 package com.galvimex.andduisburg.fragment;
 
-import static com.galvimex.andduisburg.fragment.MatchCenterTest.control;
 import static com.galvimex.andduisburg.fragment.MatchCenterTest.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,14 +69,14 @@ public class MatchCenterTabsTest {
     @Before
     public void setUp() throws IOException {
         StubServer.start();
-        control("");
+        StubServer.control("");
         api = SportfiveApi.getMediaCenterApiManager();
     }
 
     @After
     public void tearDown() throws IOException {
         TimeZone.setDefault(zone);
-        control("");
+        StubServer.control("");
         RxJavaPlugins.setComputationSchedulerHandler(null);
         RxJavaPlugins.setIoSchedulerHandler(null);
     }
@@ -126,7 +125,7 @@ public class MatchCenterTabsTest {
         StartTest.waitFor(() -> table.getAdapter().getItemCount() > 0);
         int rows = table.getAdapter().getItemCount();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) table.getParent();
-        control("?fail=503");
+        StubServer.control("?fail=503");
         TestScheduler io = new TestScheduler(); // holds the request until the spinner shows
         RxJavaPlugins.setIoSchedulerHandler(s -> io);
         SocialTest.pull(swipe);
@@ -155,7 +154,7 @@ public class MatchCenterTabsTest {
         assertFalse(types.contains("goal_event") || types.contains("timetable_action_event") || types.contains("card_comment_event"));
         int before = ticker.getAdapter().getItemCount();
 
-        control("?shift=-30m"); // 30 minutes on: a substitution, a card and the equaliser
+        StubServer.control("?shift=-30m"); // 30 minutes on: a substitution, a card and the equaliser
         clock.advanceTimeBy(29, TimeUnit.SECONDS);
         long end = System.currentTimeMillis() + 1000;
         StartTest.waitFor(() -> System.currentTimeMillis() > end);

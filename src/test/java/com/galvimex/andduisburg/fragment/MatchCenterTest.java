@@ -40,9 +40,6 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** The match center (MatchCenterContainerFragment) opened from the menu's tab against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +52,12 @@ public class MatchCenterTest {
     @Before
     public void setUp() throws IOException {
         StubServer.start();
-        control("");
+        StubServer.control("");
     }
 
     @After
     public void tearDown() throws IOException {
-        control("");
+        StubServer.control("");
         RxJavaPlugins.setComputationSchedulerHandler(null);
     }
 
@@ -134,7 +131,7 @@ public class MatchCenterTest {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         open();
         assertEquals("1 : 2", text(R.id.match_score));
-        control("?shift=-30m"); // 30 minutes on: 2:2
+        StubServer.control("?shift=-30m"); // 30 minutes on: 2:2
         clock.advanceTimeBy(1, TimeUnit.SECONDS); // the card's first poll, at once
         StartTest.waitFor(() -> text(R.id.match_score).equals("2 : 2"));
         assertEquals("2 : 2", text(R.id.match_score));
@@ -216,9 +213,4 @@ public class MatchCenterTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** POST control on the stub server: ?shift=... moves its "now", no query restores it. */
-    static void control(String query) throws IOException {
-        new OkHttpClient().newCall(new Request.Builder().url(StubServer.baseUrl() + "control" + query)
-                .post(RequestBody.create(null, new byte[0])).build()).execute().close();
-    }
 }
