@@ -306,6 +306,7 @@ public class RadioActivity extends BaseDuisburgActivity {
                         isPlayClick = false;
                         loaderRadio.setVisibility(View.INVISIBLE);
                         isClicable = true;
+                        audioBtn.setVisibility(View.VISIBLE);
                         audioBtn.setImageResource(R.drawable.ic_play_circle_blue);
                         break;
                 }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -150,6 +151,25 @@ public class RadioTest {
         StartTest.waitFor(() -> icon(radio) == R.drawable.ic_play_circle_blue);
         assertFalse(service.isPlaying());
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+    }
+
+    @Test
+    public void aStreamErrorWhileLoadingGivesThePlayButtonBack() {
+        RadioActivity radio = open();
+        View button = radio.findViewById(R.id.container_radio);
+        button.performClick();
+        assertEquals(View.INVISIBLE, radio.findViewById(R.id.audio_btn).getVisibility());
+        // the stream fails while the player prepares it: the service reports END
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        StartTest.waitFor(() -> radio.findViewById(R.id.audio_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, radio.findViewById(R.id.audio_btn).getVisibility());
+        assertEquals(View.INVISIBLE, radio.findViewById(R.id.loader_radio).getVisibility());
+        assertEquals(R.drawable.ic_play_circle_blue, icon(radio));
+
+        button.performClick();
+        StartTest.waitFor(service::isPlaying);
+        assertTrue(service.isPlaying());
+        assertEquals(R.drawable.ic_radio_playing, icon(radio));
     }
 
     @Test

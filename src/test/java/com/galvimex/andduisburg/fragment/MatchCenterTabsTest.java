@@ -75,6 +75,7 @@ public class MatchCenterTabsTest {
 
     @After
     public void tearDown() throws IOException {
+        MatchCenterTest.closeMatchCenter();
         TimeZone.setDefault(zone);
         StubServer.control("");
         RxJavaPlugins.setComputationSchedulerHandler(null);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -57,6 +58,7 @@ public class MatchCenterTest {
 
     @After
     public void tearDown() throws IOException {
+        closeMatchCenter();
         StubServer.control("");
         RxJavaPlugins.setComputationSchedulerHandler(null);
     }
@@ -170,9 +172,20 @@ public class MatchCenterTest {
     // ------------------------------------------------------------------ shared with MatchCenterTabsTest
 
     /** The menu on its match center tab, with the details of the opening match shown. */
+    private static ActivityController<BaseMenuDuisburgActivity> shown;
+
+    /** Ends the opened menu, so that its polls touch no later test. */
+    static void closeMatchCenter() {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+            shown = null;
+        }
+    }
+
     static BaseMenuDuisburgActivity openMatchCenter() {
-        BaseMenuDuisburgActivity menu = Robolectric.buildActivity(BaseMenuDuisburgActivity.class,
-                BaseMenuDuisburgActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shown = Robolectric.buildActivity(BaseMenuDuisburgActivity.class,
+                BaseMenuDuisburgActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup();
+        BaseMenuDuisburgActivity menu = shown.get();
         StartTest.waitFor(() -> !PreferenceUtils.getClubTournaments().isEmpty());
         menu.onMenuClicked(R.id.menu_match_center);
         StartTest.waitFor(() -> detail(menu) != null && detail(menu).getView() != null);

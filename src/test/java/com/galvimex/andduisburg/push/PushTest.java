@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -125,13 +126,15 @@ public class PushTest {
         int id = "Tor für die Zebras!".hashCode();
         assertEquals("Tor für die Zebras!", shadowOf(notifications.getNotification(id)).getContentText());
         SportfiveApi.getMediaCenterApiManager().loadConfig().blockingAwait(); // as an earlier start of the app did
-        BaseMenuDuisburgActivity menu = Robolectric.buildActivity(BaseMenuDuisburgActivity.class, tapTarget(id)).setup().get();
+        ActivityController<BaseMenuDuisburgActivity> screen = Robolectric.buildActivity(BaseMenuDuisburgActivity.class, tapTarget(id)).setup();
+        BaseMenuDuisburgActivity menu = screen.get();
         StartTest.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MatchCenterContainerFragment);
         Fragment center = menu.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(center instanceof MatchCenterContainerFragment);
         Bundle args = center.getArguments();
         assertEquals(30501, args.getLong("extra_match_id"));
         assertEquals(3, args.getLong("extra_tournament_id"));
+        screen.pause().stop().destroy(); // its polls end with it and touch no later test
     }
 
     @Test
