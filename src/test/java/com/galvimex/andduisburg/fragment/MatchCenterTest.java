@@ -171,7 +171,6 @@ public class MatchCenterTest {
 
     // ------------------------------------------------------------------ shared with MatchCenterTabsTest
 
-    /** The menu on its match center tab, with the details of the opening match shown. */
     private static ActivityController<BaseMenuDuisburgActivity> shown;
 
     /** Ends the opened menu, so that its polls touch no later test. */
@@ -182,6 +181,7 @@ public class MatchCenterTest {
         }
     }
 
+    /** The menu on its match center tab, with the details of the opening match shown. */
     static BaseMenuDuisburgActivity openMatchCenter() {
         shown = Robolectric.buildActivity(BaseMenuDuisburgActivity.class,
                 BaseMenuDuisburgActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup();
