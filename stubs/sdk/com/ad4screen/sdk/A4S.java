@@ -58,6 +58,10 @@ public class A4S {
         Log.d(TAG, "screen: " + activity.getClass().getSimpleName());
     }
 
+    public void stopActivity(Activity activity) {
+        Log.d(TAG, "screen stopped: " + activity.getClass().getSimpleName());
+    }
+
     public void setPushNotificationLocked(boolean locked) {
         Log.d(TAG, "push notifications locked: " + locked);
     }

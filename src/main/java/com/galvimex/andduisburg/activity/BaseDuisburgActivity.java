@@ -29,6 +29,7 @@ public abstract class BaseDuisburgActivity extends NetcoDataActivity {
         @Override
         public void onInterstitialAdLoaded(SASInterstitialManager sasInterstitialManager, SASAdElement sasAdElement) {
             Log.d("kek", "Interstitial loading completed");
+            sasInterstitialManager.show();
         }
 
         @Override
@@ -90,7 +91,7 @@ public abstract class BaseDuisburgActivity extends NetcoDataActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         A4S.get(this).setIntent(intent);
-        setIntent(getIntent());
+        setIntent(intent);
         showBannerAndToaster();
     }
 
@@ -103,7 +104,7 @@ public abstract class BaseDuisburgActivity extends NetcoDataActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        A4S.get(this).startActivity(this);
+        A4S.get(this).stopActivity(this);
     }
 
     private void requestOrientation() {
@@ -146,8 +147,8 @@ public abstract class BaseDuisburgActivity extends NetcoDataActivity {
                 getSupportFragmentManager().beginTransaction().replace(R.id.ad_container, AdPhoneFragment.newInstance(getString(adPageResourceId))).commit();
             }
 
-            // Only reached when the banner container exists, and a new interstitial is loaded
-            // every time the banner is shown.
+            // Only reached when the banner container exists, and a new interstitial is loaded,
+            // and shown once loaded, every time the banner is shown.
             showInterstitial();
         }
     }

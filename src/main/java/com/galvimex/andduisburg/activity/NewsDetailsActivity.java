@@ -190,10 +190,12 @@ public class NewsDetailsActivity extends BaseDuisburgActivity {
         // At position 0 no page-selected callback fires. The explicit calls below therefore fill
         // the images and track the first screen.
         viewPagerNews.setCurrentItem(initialPosition, false);
-        updateListImages(mListNews.get(initialPosition));
-        FirebaseAnalyticsUtils.INSTANCE.trackScreen(this,
-                String.format(Locale.ENGLISH, "/news/%s",
-                        mListNews.get(initialPosition).getNewsModelTeaser().getTitle()));
+        if (initialPosition == 0) {
+            updateListImages(mListNews.get(initialPosition));
+            FirebaseAnalyticsUtils.INSTANCE.trackScreen(this,
+                    String.format(Locale.ENGLISH, "/news/%s",
+                            mListNews.get(initialPosition).getNewsModelTeaser().getTitle()));
+        }
     }
 
     /**
@@ -214,6 +216,8 @@ public class NewsDetailsActivity extends BaseDuisburgActivity {
             }
         }
         mAdapterImage.notifyDataSetChanged();
+        // The counter follows the new article's images from the page the image pager shows.
+        mOnPageChangeListener.onPageSelected(((ViewPager) findViewById(R.id.view_pager)).getCurrentItem());
     }
 
     private static class NewsImageAdapter extends PagerAdapter {
@@ -273,8 +277,8 @@ public class NewsDetailsActivity extends BaseDuisburgActivity {
 
         @Override
         public void onPageSelected(int position) {
-            // Example: the third of seven images shows "3/7". The counter only changes when an
-            // image page is selected.
+            // Example: the third of seven images shows "3/7". The counter changes when an image
+            // page is selected and when another article's images come in.
             mCounterView.setText(String.format(Locale.ENGLISH, "%d/%d", position + 1, mListImages.size()));
         }
     };

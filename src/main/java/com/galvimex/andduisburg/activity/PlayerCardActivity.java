@@ -33,6 +33,10 @@ public class PlayerCardActivity extends NetcoDataActivity {
 
     protected void initViews() {
         setContentView(R.layout.activity_card);
+        // A recreated activity gets its card back from the fragment manager.
+        if (getSupportFragmentManager().findFragmentByTag("PlayerCardFragment") != null) {
+            return;
+        }
         PlayerCardFragment.newInstance(
                 (SquadModel) getIntent().getParcelableExtra(PARAM_PLAYER),
                 getIntent().getStringExtra(PARAM_POSITION))

@@ -68,6 +68,7 @@ public class RadioActivity extends BaseDuisburgActivity {
 
     private boolean isClicable = true;
     private boolean isRadioAvailable = false;
+    private boolean isBound;
 
     boolean isPlayClick;
 
@@ -253,6 +254,9 @@ public class RadioActivity extends BaseDuisburgActivity {
         // Disposing first stops pending results from touching views of a finished activity.
         SportfiveRxApplication.releaseDisposable(matchDisposable);
         SportfiveRxApplication.releaseDisposable(disposable);
+        if (isBound) {
+            unbindService(mServiceConnection);
+        }
         super.onDestroy();
     }
 
@@ -487,12 +491,16 @@ public class RadioActivity extends BaseDuisburgActivity {
     }
 
     private void bindService() {
+        // A probe that answers after the screen is gone binds nothing.
+        if (isDestroyed()) {
+            return;
+        }
         try {
             // startService comes first because a bind with flags 0 would not create the service,
             // and a started service outlives this activity's binding. Newer Android throws
             // IllegalStateException when a service is started from the background.
             startService(new Intent(this, MediaPlayerService.class));
-            bindService(new Intent(this, MediaPlayerService.class), mServiceConnection, 0);
+            isBound = bindService(new Intent(this, MediaPlayerService.class), mServiceConnection, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

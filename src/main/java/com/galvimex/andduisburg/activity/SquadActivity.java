@@ -206,6 +206,13 @@ public class SquadActivity extends BaseDuisburgActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        SportfiveRxApplication.releaseDisposable(teamSubscription);
+        SportfiveRxApplication.releaseDisposable(logoSubscription);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getAdPageResourceId() {
         return R.string.ad_page_id_squad;
     }

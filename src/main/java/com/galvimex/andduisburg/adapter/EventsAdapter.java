@@ -571,7 +571,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
             case TYPE_TIME_TABLE:
                 return "type=timetable_action_event";
             case TYPE_TIME_TABLE_COMMENT:
-                return "timetable_action_comment_event";
+                return "type=timetable_action_comment_event";
             case TYPE_CARD:
                 return "type=card_event";
             case TYPE_CARD_COMMENT:
@@ -595,7 +595,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
             case TYPE_COMMENT:
                 return "type=comment_event";
             case TYPE_SUBSTITUTION_COMMENT_BMG:
-                return "type=corner_comment_event_home";
+                return "type=substitution_comment_event_home";
             case TYPE_CORNER:
                 return "type=corner_event";
             case TYPE_CORNER_COMMENT:

@@ -424,9 +424,11 @@ public class HomeAdapter extends BaseAdapterWithLoader {
         SimpleDateFormat parser = new SimpleDateFormat("EEEE dd.MM.yyyy", Locale.GERMAN);
 
         SimpleDateFormat formatterTwo = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        // With a null date, the date view is not updated for this row.
+        // With a null date, the date view is emptied for this row.
         if (news.getDate() != null) {
             holder.newsDate.setText(String.format(Locale.GERMAN, "%s | %s", parser.format(news.getDate()), news.getCategory()));
+        } else {
+            holder.newsDate.setText(null);
         }
         holder.newsTitle.setText(news.getNewsModelTeaser().getTitle());
         // Uses only the first teaser image. With none, Glide is given a null URL.

@@ -91,7 +91,8 @@ public class HomeMatchEventsAdapter extends RecyclerView.Adapter<HomeMatchEventH
             // This is null for the first row, because the position is -1.
             final EventItem prevItem = getItem(position - 1);
             final int margin;
-            if (position == events.size() - 1) {
+            // the last event sits before the trailing "more" row
+            if (position == events.size() - 2) {
                 margin = holder.itemView.getResources().getDimensionPixelSize(R.dimen.m5);
             } else {
                 margin = 0;

@@ -224,6 +224,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             } else {
                 view.findViewById(R.id.goal).setVisibility(View.GONE);
+                view.findViewById(R.id.player_goal_text).setVisibility(View.GONE);
             }
             MatchEvent cards = isCard(player);
             ImageView view1;

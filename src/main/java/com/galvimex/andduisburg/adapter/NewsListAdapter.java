@@ -117,6 +117,8 @@ public class NewsListAdapter extends BaseAdapterWithLoader {
 
         if(news.getDate() != null){
             newsHolder.newsDate.setText(String.format(Locale.GERMAN, "%s | %s", format.format(news.getDate()), news.getCategory()));
+        } else {
+            newsHolder.newsDate.setText(null);
         }
         newsHolder.newsTitle.setText(news.getNewsModelTeaser().getTitle());
 

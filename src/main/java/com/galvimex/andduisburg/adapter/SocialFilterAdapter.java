@@ -45,6 +45,8 @@ public class SocialFilterAdapter extends RecyclerView.Adapter<SocialFilterAdapte
         String title = filter.first;
         boolean checked = disabledFilters.contains(filter.second);
         holder.text.setText(title);
+        // The recycled row's listener belongs to its previous filter; it must not hear this bind.
+        holder.text.setOnCheckedChangeListener(null);
         holder.text.setChecked(checked);
 
         holder.text.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -58,9 +60,9 @@ public class SocialFilterAdapter extends RecyclerView.Adapter<SocialFilterAdapte
                     disabledFiltersList.remove(filter.second);
                 } else {
                     // At most three filters can be disabled. A fourth is neither stored nor
-                    // broadcast.
+                    // broadcast, and its switch goes back off.
                     if (disabledFiltersList.size() == 3) {
-                        compoundButton.setChecked(true);
+                        compoundButton.setChecked(false);
                         return;
                     }
                     disabledFiltersList.add(filter.second);

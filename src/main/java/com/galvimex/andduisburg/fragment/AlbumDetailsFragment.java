@@ -105,8 +105,7 @@ public class AlbumDetailsFragment extends NetcoDataFragment implements View.OnCl
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_left);
-        // A click anywhere on the toolbar goes back, not only a click on the navigation icon.
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
@@ -137,6 +136,7 @@ public class AlbumDetailsFragment extends NetcoDataFragment implements View.OnCl
 
     @Override
     public void onDestroyView() {
+        SportfiveRxApplication.releaseDisposable(subscription);
         super.onDestroyView();
     }
 

@@ -72,8 +72,7 @@ public class AlbumListFragment extends BaseAdFragment implements View.OnClickLis
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_left);
-        // A click anywhere on the toolbar finishes the hosting activity.
-        toolbar.setOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -87,6 +86,7 @@ public class AlbumListFragment extends BaseAdFragment implements View.OnClickLis
 
     @Override
     public void onDestroyView() {
+        SportfiveRxApplication.releaseDisposable(galerySubscription);
         mRv.removeOnScrollListener(mScrollListenerList);
         super.onDestroyView();
     }

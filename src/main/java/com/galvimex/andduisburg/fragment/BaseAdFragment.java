@@ -100,12 +100,13 @@ public abstract class BaseAdFragment extends NetcoDataFragment {
     }
 
     /**
-     * These callbacks only log.
+     * These callbacks log; a loaded ad is shown.
      */
     SASInterstitialManager.InterstitialListener interstitialListener = new SASInterstitialManager.InterstitialListener() {
 
         public void onInterstitialAdLoaded(SASInterstitialManager interstitialManager, SASAdElement adElement) {
             android.util.Log.d("kek", "Interstitial loading completed");
+            interstitialManager.show();
         }
 
         public void onInterstitialAdFailedToLoad(SASInterstitialManager interstitialManager, Exception e) {

@@ -23,14 +23,15 @@ import com.smartadserver.android.library.ui.SASInterstitialManager;
  */
 public abstract class BaseMatchCenterFragment extends BaseEventsFragment {
     /**
-     * One listener is shared by every interstitial manager created in showInterstitial; it only
-     * logs each event.
+     * One listener is shared by every interstitial manager created in showInterstitial; it shows
+     * the loaded ad and logs each event.
      */
     SASInterstitialManager.InterstitialListener interstitialListener = new SASInterstitialManager.InterstitialListener() {
         // This callback is invoked when an interstitial ad has been loaded
         @Override
         public void onInterstitialAdLoaded(SASInterstitialManager sasInterstitialManager, SASAdElement sasAdElement) {
             Log.d("kek", "Interstitial loading completed");
+            sasInterstitialManager.show();
         }
 
         // This callback is invoked when an interstitial has failed to load

@@ -204,9 +204,11 @@ public class FairplayFragment extends BaseMatchCenterFragment implements BasePag
     private void loadData(final int page, boolean ourTeam) {
         setRefreshing(true);
         // Only one request is tracked. Releasing first means a new page or filter request replaces
-        // any in-flight one, and this happens even for FAIRPLAY, which returns next.
+        // any in-flight one, and this happens even for FAIRPLAY, which stops the spinner and
+        // returns next.
         SportfiveRxApplication.releaseDisposable(disposable);
         if (statisticsType == StatisticsType.FAIRPLAY) {
+            setRefreshing(false);
             return;
         }
         switch (statisticsType) {
@@ -265,10 +267,9 @@ public class FairplayFragment extends BaseMatchCenterFragment implements BasePag
 
                             @Override
                             public void onSuccess(PlayerStatsContainer container) {
-                                // Empty SCORERS responses are ignored, so an empty page 1 leaves
-                                // the previous rows visible. GOALSCORERS has no such check and
-                                // clears the list.
-                                if (!container.getSquadList().isEmpty()) {
+                                // Empty later SCORERS pages are ignored; an empty page 1 clears
+                                // the list, as in GOALSCORERS.
+                                if (page == 1 || !container.getSquadList().isEmpty()) {
                                     if (page == 1) {
                                         mAssistAdapter.setData(container.getSquadList());
                                     } else {

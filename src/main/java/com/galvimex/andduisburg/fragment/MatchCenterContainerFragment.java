@@ -259,7 +259,7 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
                         final int positionToOpen = getMatchPosition(matches);
                         matchesViewPager.setCurrentItem(positionToOpen, false);
                         // Fragment transactions are deferred while not resumed. onResume replays
-                        // the stored position, and a stored 0 doubles as "nothing pending".
+                        // the stored position; -1 means "nothing pending".
                         if (isResumed) {
                             switchMatch(positionToOpen);
                         } else {
@@ -279,17 +279,23 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
                 });
     }
 
+    @Override
+    public void onDestroyView() {
+        SportfiveRxApplication.releaseDisposable(disposable);
+        super.onDestroyView();
+    }
+
     private boolean isResumed;
-    private int mCurPosition;
+    private int mCurPosition = -1;
 
     @Override
     public void onResume() {
         super.onResume();
         isResumed = true;
         // Applies a position that loadData had to defer while paused.
-        if (mCurPosition != 0) {
+        if (mCurPosition != -1) {
             switchMatch(mCurPosition);
-            mCurPosition = 0;
+            mCurPosition = -1;
         }
         matchesViewPager.addOnPageChangeListener(mOnPageChangeListener);
     }
@@ -505,6 +511,7 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
      */
     private void initMatchcenterToolbar() {
         List<ClubTournament> tournaments = PreferenceUtils.getClubTournaments();
+        mClubTournaments.clear();
         for (ClubTournament tournament : tournaments) {
             if (ClubTournament.Type.OTHER.equals(tournament.getType(getApplicationContext())))
                 continue;

@@ -146,6 +146,11 @@ public class MatchCenterEventsFragment extends BaseMatchCenterFragment {
                     .subscribeWith(new DisposableObserver<MatchData>() {
                         @Override
                         public void onNext(MatchData data) {
+                            // A failed tick (no events) keeps the events shown.
+                            if (data.getMatchEvent() == null) {
+                                setRefreshing(false);
+                                return;
+                            }
                             final List<MatchEvent> events = AppHelper.filterEvents(getApplicationContext(), data.getConfiguration(), mMatch, data.getMatchEvent());
                             // The count is taken before setData: the list only jumps when the
                             // number of events changed, for example from 12 to 13.
@@ -187,6 +192,12 @@ public class MatchCenterEventsFragment extends BaseMatchCenterFragment {
                         }
                     });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        SportfiveRxApplication.releaseDisposable(subscription);
+        super.onDestroyView();
     }
 
     @Override

@@ -182,17 +182,19 @@ public class MatchCenterFragment extends BaseAdFragment implements MatchStatsMod
         matchPagesAdapter = new MatchPagesAdapter(getContext(), getChildFragmentManager(), match, clubTournament);
 
         viewPager.setAdapter(matchPagesAdapter);
-        // The page listener is only registered in onStart. So the position-0 case calls it
-        // directly to set page and show the banner.
+        // The page listener is only registered in onStart. So each case calls it directly to set
+        // page and show the banner.
         if (isFromPush) {
             // getPagePosition returns 0 when the match has no live-ticker tab, so a push then
             // opens the first tab.
             viewPager.setCurrentItem(matchPagesAdapter.getPagePosition(Page.LIVE_TICKER));
+            onPageChangeListener.onPageSelected(viewPager.getCurrentItem());
         } else {
             if (match == null || match.isNotStarted()) {
                 onPageChangeListener.onPageSelected(0);
             } else {
                 viewPager.setCurrentItem(matchPagesAdapter.getPagePosition(Page.LIVE_TICKER));
+                onPageChangeListener.onPageSelected(viewPager.getCurrentItem());
             }
         }
 

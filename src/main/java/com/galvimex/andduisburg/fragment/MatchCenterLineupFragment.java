@@ -109,6 +109,12 @@ public class MatchCenterLineupFragment extends BaseMatchCenterFragment {
                 });
     }
 
+    @Override
+    public void onDestroyView() {
+        SportfiveRxApplication.releaseDisposable(subscription);
+        super.onDestroyView();
+    }
+
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {

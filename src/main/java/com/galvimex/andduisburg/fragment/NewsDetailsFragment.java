@@ -250,7 +250,7 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
                         + "a { color: %s; }"
                         + "body { font-family: bodyFont;}"
                         + ".figure { margin: 10px 0px; border: 1px solid #808080; padding: 2px; }"
-                        + ".title {font-family: titleFont; font-size: %dpx; font-weight: bold; color: %s},"
+                        + ".title {font-family: titleFont; font-size: %dpx; font-weight: bold; color: %s}"
                         + " .bodytext {color: %s} .image {margin-bottom: 0px; margin-top: 0px;}"
                         + ".hertha_text_date{float:right;padding-left:6px;height:%dpx;}"
                         + ".container { border-bottom:solid 1px gray; height:%dpx; }",
@@ -303,9 +303,8 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
                 int originalWidth = 0;
                 int originalHeight = 0;
 
-                // Only the first height="..." is read. A value that is not an integer throws
-                // NumberFormatException.
-                Pattern pheight = Pattern.compile("(height=\".*?\")");
+                // Only the first height="..." holding a whole number is read.
+                Pattern pheight = Pattern.compile("(height=\"\\d+\")");
                 Matcher mheight = pheight.matcher(html);
                 if (mheight.find()) {
                     String height = mheight.group(0);
@@ -314,7 +313,7 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
                     originalHeight = Integer.parseInt(height);
                 }
 
-                Pattern pwidth = Pattern.compile("(width=\".*?\")");
+                Pattern pwidth = Pattern.compile("(width=\"\\d+\")");
                 Matcher mwidth = pwidth.matcher(html);
                 if (mwidth.find()) {
                     String heigth = mwidth.group(0);
@@ -325,7 +324,7 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
 
                 // With a 480x270 original and width 344: 270 * 344 / 480 = 193 in int arithmetic,
                 // times 1.5 is 289.5, rounded to 290. Without both sizes: 344 * 9 / 16 = 193.
-                html = html.replaceAll("(height=\".*?\")", "height=" + ((originalHeight > 0 && originalWidth > 0) ? (int) (Math.round(originalHeight * width / originalWidth * 1.5)) : Math.round(width * 9 / 16)) + "\"");
+                html = html.replaceAll("(height=\".*?\")", "height=\"" + ((originalHeight > 0 && originalWidth > 0) ? (int) (Math.round(originalHeight * width / originalWidth * 1.5)) : Math.round(width * 9 / 16)) + "\"");
                 // Runs before the plain width="..." replacement, so "&width=" query values get the
                 // new width together with their closing quote.
                 html = html.replaceAll("(&width=.*?\")", "&width=" + width + "\"");

@@ -119,6 +119,12 @@ public class NewsListFragment extends BaseAdFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        SportfiveRxApplication.releaseDisposable(newsSubscription);
+        super.onDestroyView();
+    }
+
     /**
      * Only one news request is live at a time. Starting a new one disposes the previous one, so a
      * late response from an older page cannot reach the adapter.

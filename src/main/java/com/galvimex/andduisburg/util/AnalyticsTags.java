@@ -70,7 +70,7 @@ public class AnalyticsTags {
      */
     public final static String SQUAD_PLAYER_DETAILS = "/mehr/kader/%s/%s";
 
-    public final static String SQUAD_GOALKEEPER = "/kader/torjäger";
+    public final static String SQUAD_GOALKEEPER = "/kader/torwart";
 
     public final static String SQUAD_QUATERBACK = "/kader/abwehr";
 

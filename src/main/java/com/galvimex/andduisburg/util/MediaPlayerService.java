@@ -202,6 +202,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             @Override
             public void onCompletion(MediaPlayer mp) {
                 stop();
+                sendBroadcast(ACTION_END);
             }
         });
 
@@ -292,11 +293,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     private void showNotification() {
-        // The notification is built once and then reused. The spinner is shown only on the first
-        // build.
+        // The notification is built once and then reused. The spinner shows on every load.
+        mSmallView.setViewVisibility(R.id.play_pause, View.INVISIBLE);
+        mSmallView.setViewVisibility(R.id.loader_radio, View.VISIBLE);
         if(mNotification == null) {
-            mSmallView.setViewVisibility(R.id.play_pause, View.INVISIBLE);
-            mSmallView.setViewVisibility(R.id.loader_radio, View.VISIBLE);
             mNotification = createNotification();
         }
         updateNotificationInfo();
@@ -326,9 +326,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     /**
      * Replaces the playlist with one URL, so 0 is the only valid index. Playback does not start
-     * here.
+     * here; a new URL makes the next play() load it instead of resuming the old stream.
      */
     public void setInfo(String url, Intent intent) {
+        if (!mPlayList.contains(url)) {
+            mCurrentState = PLAY_STATE.STOP;
+        }
         mPlayList.clear();
         mPlayList.add(url);
         mBackIntent = intent;

@@ -84,7 +84,17 @@ public class TopCropCircleTransformation implements Transformation<Bitmap> {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // noop
+        messageDigest.update((TopCropCircleTransformation.class.getName() + mTopRatio).getBytes(CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TopCropCircleTransformation && ((TopCropCircleTransformation) o).mTopRatio == mTopRatio;
+    }
+
+    @Override
+    public int hashCode() {
+        return TopCropCircleTransformation.class.getName().hashCode() + Float.floatToIntBits(mTopRatio);
     }
 
 }

@@ -48,7 +48,7 @@ public class TopRoundImageTransform extends BitmapTransformation {
 
     /**
      * Takes a square from the top, centred horizontally. For 300x200: size 200, x 50. The source
-     * is recycled here and must not be used afterwards. The pool is not used for the result.
+     * stays Glide's, which pools or recycles it. The pool is not used for the result.
      */
     private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {
 
@@ -65,13 +65,22 @@ public class TopRoundImageTransform extends BitmapTransformation {
         canvas.saveLayer(dst, XFER_PAINT, Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(source, src, dst, null);
         canvas.restore();
-        source.recycle();
 
         return result;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // discard
+        messageDigest.update(TopRoundImageTransform.class.getName().getBytes(CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TopRoundImageTransform;
+    }
+
+    @Override
+    public int hashCode() {
+        return TopRoundImageTransform.class.getName().hashCode();
     }
 }

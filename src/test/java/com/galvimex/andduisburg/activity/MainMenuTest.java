@@ -42,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -63,6 +65,17 @@ public class MainMenuTest {
     public void setUp() {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void aNewIntentBecomesTheScreensIntentAndPausingTellsTrackingTheScreenStopped() {
+        ActivityController<BaseMenuDuisburgActivity> screen = Robolectric.buildActivity(BaseMenuDuisburgActivity.class,
+                BaseMenuDuisburgActivity.getLaunchIntent(app)).setup();
+        screen.newIntent(BaseMenuDuisburgActivity.getLaunchIntent(app).putExtra("extra_message", "Tor"));
+        assertEquals("Tor", screen.get().getIntent().getStringExtra("extra_message"));
+        screen.pause();
+        List<ShadowLog.LogItem> tracking = ShadowLog.getLogsForTag("A4S");
+        assertEquals("screen stopped: BaseMenuDuisburgActivity", tracking.get(tracking.size() - 1).msg);
     }
 
     private static BaseMenuDuisburgActivity open(Intent intent) {

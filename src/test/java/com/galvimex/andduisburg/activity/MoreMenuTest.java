@@ -72,8 +72,8 @@ public class MoreMenuTest {
         return web.getLastLoadDataWithBaseURL() == null ? null : web.getLastLoadDataWithBaseURL().data;
     }
 
-    private static void tapBackArrow(Activity activity) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+    /** Taps the toolbar's navigation button, the back arrow. */
+    public static void tapBackArrow(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
@@ -113,7 +113,7 @@ public class MoreMenuTest {
 
         web.findViewById(R.id.toolbar).performClick();
         assertFalse("a tap beside the arrow keeps the page", web.isFinishing());
-        tapBackArrow(web);
+        tapBackArrow(web.findViewById(R.id.toolbar));
         assertTrue(web.isFinishing());
     }
 
@@ -174,7 +174,7 @@ public class MoreMenuTest {
                 0, null)).setup().get();
         news.findViewById(R.id.toolbar).performClick();
         assertFalse(news.isFinishing());
-        tapBackArrow(news);
+        tapBackArrow(news.findViewById(R.id.toolbar));
         assertTrue(news.isFinishing());
     }
 

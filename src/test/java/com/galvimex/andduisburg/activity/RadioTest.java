@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,6 +53,7 @@ public class RadioTest {
     private String streamUrl;
     private MediaPlayerService service;
     private ShadowMediaPlayer player;
+    private ActivityController<RadioActivity> shown;
 
     @Before
     public void setUp() throws IOException {
@@ -76,7 +78,8 @@ public class RadioTest {
 
     /** Starts the screen and waits until the status is shown and the stream probe has answered. */
     private RadioActivity open() {
-        RadioActivity radio = Robolectric.buildActivity(RadioActivity.class, RadioActivity.getLaunchIntent(app)).setup().get();
+        shown = Robolectric.buildActivity(RadioActivity.class, RadioActivity.getLaunchIntent(app)).setup();
+        RadioActivity radio = shown.get();
         StartTest.waitFor(() -> shadowOf(app).peekNextStartedService() != null || text(radio, R.id.title).equals(app.getString(R.string.radio_title_inactive)));
         return radio;
     }
@@ -151,6 +154,27 @@ public class RadioTest {
         StartTest.waitFor(() -> icon(radio) == R.drawable.ic_play_circle_blue);
         assertFalse(service.isPlaying());
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+
+        // another stream set on the paused service: the next play loads it instead of resuming the old one
+        String other = streamUrl + "?hq";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        service.setInfo(other, null);
+        service.play(0);
+        assertEquals(DataSource.toDataSource(other), player.getDataSource());
+    }
+
+    @Test
+    public void theStreamsEndGivesThePlayButtonBackAndLeavingTheScreenUnbindsIt() {
+        RadioActivity radio = open();
+        radio.findViewById(R.id.container_radio).performClick();
+        StartTest.waitFor(service::isPlaying);
+        player.invokeCompletionListener();
+        StartTest.waitFor(() -> icon(radio) == R.drawable.ic_play_circle_blue);
+        assertEquals(R.drawable.ic_play_circle_blue, icon(radio));
+        assertEquals(View.VISIBLE, radio.findViewById(R.id.audio_btn).getVisibility());
+
+        shown.pause().stop().destroy();
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

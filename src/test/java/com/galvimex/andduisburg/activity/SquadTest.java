@@ -161,8 +161,9 @@ public class SquadTest {
         SquadActivity squad = openSquad();
         RecyclerView list = page(squad, 0).getView().findViewById(R.id.recycler_view);
         list.getChildAt(1).performClick();
-        Activity card = Robolectric.buildActivity(PlayerCardActivity.class, shadowOf(squad).getNextStartedActivity()).setup().get();
+        Activity card = Robolectric.buildActivity(PlayerCardActivity.class, shadowOf(squad).getNextStartedActivity()).setup().recreate().get();
         until(() -> true);
+        assertEquals("a recreated screen shows its card once", 1, ((PlayerCardActivity) card).getSupportFragmentManager().getFragments().size());
         PlayerCardFragment fragment = (PlayerCardFragment) ((PlayerCardActivity) card).getSupportFragmentManager().findFragmentByTag("PlayerCardFragment");
         TouchImageView front = fragment.getView().findViewById(R.id.iv_front);
         TouchImageView back = fragment.getView().findViewById(R.id.iv_back);

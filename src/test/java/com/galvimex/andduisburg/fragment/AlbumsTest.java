@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galvimex.andduisburg.R;
 import com.galvimex.andduisburg.StartTest;
 import com.galvimex.andduisburg.StubServer;
+import com.galvimex.andduisburg.activity.MoreMenuTest;
 import com.galvimex.andduisburg.activity.PicturesActivity;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.gallery.Gallery;
@@ -102,6 +103,15 @@ public class AlbumsTest {
         controller.get().onBackPressed();
         StartTest.waitFor(() -> fragment("AlbumDetailsFragment") == null);
         assertNull(fragment("AlbumDetailsFragment"));
+
+        // the album's back arrow returns to the list too, and the list's arrow closes the screen
+        row.performClick();
+        StartTest.waitFor(() -> fragment("AlbumDetailsFragment") != null && fragment("AlbumDetailsFragment").getView() != null);
+        MoreMenuTest.tapBackArrow(fragment("AlbumDetailsFragment").getView().findViewById(R.id.toolbar));
+        StartTest.waitFor(() -> fragment("AlbumDetailsFragment") == null);
+        assertNull(fragment("AlbumDetailsFragment"));
+        MoreMenuTest.tapBackArrow(fragment("AlbumListFragment").getView().findViewById(R.id.toolbar));
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -52,6 +52,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -80,6 +81,7 @@ public class MatchCenterTabsTest {
         StubServer.control("");
         RxJavaPlugins.setComputationSchedulerHandler(null);
         RxJavaPlugins.setIoSchedulerHandler(null);
+        RxJavaPlugins.setScheduleHandler(null);
     }
 
     @Test
@@ -164,6 +166,23 @@ public class MatchCenterTabsTest {
         StartTest.waitFor(() -> ticker.getAdapter().getItemCount() == before + 3);
         assertEquals(before + 3, ticker.getAdapter().getItemCount());
         assertEquals("Celik gleicht per Elfmeter aus.", events(ticker).get(events(ticker).size() - 1).event_comment);
+
+        // a poll that fails keeps the events shown
+        StubServer.control("?fail=503");
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        long failed = System.currentTimeMillis() + 1000;
+        StartTest.waitFor(() -> System.currentTimeMillis() > failed);
+        assertEquals(before + 3, ticker.getAdapter().getItemCount());
+
+        // leaving the match center ends the poll: no request is scheduled any more
+        MatchCenterTest.closeMatchCenter();
+        AtomicInteger scheduled = new AtomicInteger();
+        RxJavaPlugins.setScheduleHandler(task -> {
+            scheduled.incrementAndGet();
+            return task;
+        });
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        assertEquals(0, scheduled.get());
     }
 
     @Test

@@ -24,8 +24,11 @@ import com.galvimex.andduisburg.StartTest;
 import com.galvimex.andduisburg.StubServer;
 import com.galvimex.andduisburg.activity.BaseMenuDuisburgActivity;
 import com.galvimex.andduisburg.activity.NewsDetailsActivity;
+import com.galvimex.rxmaster.MediaCenterApiManager;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.news.NewsModel;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +119,7 @@ public class NewsTest {
         // the image pager holds the components' two images (not the three teaser images); the counter follows it
         ViewPager images = details.findViewById(R.id.view_pager);
         assertEquals(2, images.getAdapter().getCount());
+        assertEquals("1/2", ((TextView) details.findViewById(R.id.text)).getText().toString());
         images.setCurrentItem(1, false);
         assertEquals("2/2", ((TextView) details.findViewById(R.id.text)).getText().toString());
 
@@ -139,9 +143,11 @@ public class NewsTest {
         String html = shadowOf((WebView) page(details, 8).getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<strong>" + page1.get(13).getNewsModelTeaser().getText() + "</strong>"));
 
+        assertEquals("1/1", ((TextView) details.findViewById(R.id.text)).getText().toString());
         articles.setCurrentItem(7, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, images.getAdapter().getCount());
+        assertEquals("the counter follows the article", "1/2", ((TextView) details.findViewById(R.id.text)).getText().toString());
         assertTrue(share(details).contains(page1.get(12).getNewsComponents().get(0).getNewsModelImages().get(0).getUrl()));
 
         // an article whose first component has no images is shared as text only
@@ -150,6 +156,19 @@ public class NewsTest {
         String shared = share(details);
         assertTrue(shared, shared.startsWith(page1.get(14).getNewsModelTeaser().getTitle() + "\n" + page1.get(14).getUrl()));
         assertFalse(shared, shared.contains("/img/"));
+    }
+
+    @Test
+    public void anEmbedSizedInPercentGetsTheDefaultHeight() {
+        JsonObject json = MediaCenterApiManager.GSON.toJsonTree(page1.get(13)).getAsJsonObject();
+        json.getAsJsonArray("components").get(0).getAsJsonObject()
+                .addProperty("text_original", "<iframe src=\"https://video.example/v\" width=\"100%\" height=\"100%\"></iframe>");
+        NewsModel article = MediaCenterApiManager.GSON.fromJson(json, NewsModel.class);
+        NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class,
+                NewsDetailsActivity.getLaunchIntent(app, List.of(article), 0, null)).setup().get();
+        String html = shadowOf((WebView) page(details, 0).getView().findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        int width = Math.round(app.getResources().getDisplayMetrics().widthPixels / app.getResources().getDisplayMetrics().density - 16);
+        assertTrue(html, html.contains("<iframe src=\"https://video.example/v\" width=" + width + " height=\"" + width * 9 / 16 + "\">"));
     }
 
     private NewsListFragment openNewsTab() {

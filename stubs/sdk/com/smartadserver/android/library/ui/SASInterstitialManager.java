@@ -1,6 +1,6 @@
 // Stand-in for Smart AdServer's SASInterstitialManager: loadAd answers on the main looper, without
-// network, with a 320x480 ad or, for a placement lacking site, page or format, a failure. Nothing is shown.
-// Each request is logged (tag SAS).
+// network, with a 320x480 ad or, for a placement lacking site, page or format, a failure. show draws nothing
+// and reports the ad as shown. Each request and show is logged (tag SAS).
 package com.smartadserver.android.library.ui;
 
 import android.content.Context;
@@ -56,5 +56,12 @@ public class SASInterstitialManager {
                 }
             }
         });
+    }
+
+    public void show() {
+        Log.d("SAS", "interstitial show: " + mPlacement);
+        if (mListener != null) {
+            mListener.onInterstitialAdShown(this);
+        }
     }
 }

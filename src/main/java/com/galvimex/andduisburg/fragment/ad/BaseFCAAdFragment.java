@@ -77,7 +77,7 @@ public abstract class BaseFCAAdFragment extends NetcoDataFragment {
 
     private void showInterstitial(int adPageResourceId) {
         // A new manager is built on every call, with an empty last argument. The shared listener
-        // only logs the results.
+        // shows the loaded ad and logs the results.
         final SASAdPlacement sasGtpAdPlacementLoad = new SASAdPlacement(
                 getResources().getInteger(R.integer.ad_site_id),
                 getString(adPageResourceId),
@@ -129,6 +129,7 @@ public abstract class BaseFCAAdFragment extends NetcoDataFragment {
         @Override
         public void onInterstitialAdLoaded(SASInterstitialManager interstitialManager, SASAdElement adElement) {
             Log.d("kek", "Interstitial loading completed");
+            interstitialManager.show();
         }
 
         @Override

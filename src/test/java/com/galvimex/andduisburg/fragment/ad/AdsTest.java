@@ -101,6 +101,7 @@ public class AdsTest {
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.height_ad_toaster), banner(toaster).getHeight());
         assertTrue(banner(banner).getHeight() > 0);
         assertTrue(requests().contains("interstitial load: " + placement(app, R.string.ad_page_id_home, R.integer.ad_richmedia_format_id)));
+        assertTrue(requests().contains("interstitial show: " + placement(app, R.string.ad_page_id_home, R.integer.ad_richmedia_format_id)));
         // as many toaster requests as banner requests, not a second one through the banner
         assertEquals(Collections.frequency(requests(), "banner load: " + placement(app, R.string.ad_page_id_home, R.integer.ad_banner_format_id)),
                 Collections.frequency(requests(), "banner load: " + placement(app, R.string.ad_page_id_home, R.integer.ad_toaster_format_id)));
@@ -114,7 +115,7 @@ public class AdsTest {
 
         assertEquals(app.getString(R.string.ad_page_id_fanshop), shown(page, R.id.ad_container).getPageId());
         assertEquals(app.getString(R.string.ad_page_id_fanshop), shown(page, R.id.ad_toaster).getPageId());
-        assertTrue(requests().contains("interstitial load: " + placement(app, R.string.ad_page_id_fanshop, R.integer.ad_richmedia_format_id)));
+        assertTrue(requests().contains("interstitial show: " + placement(app, R.string.ad_page_id_fanshop, R.integer.ad_richmedia_format_id)));
         // the activity itself has no ad page: its own slots stay empty
         assertNull(web.getSupportFragmentManager().findFragmentById(R.id.ad_container));
     }
@@ -126,6 +127,7 @@ public class AdsTest {
         FragmentManager fm = squad.getSupportFragmentManager();
         assertEquals(app.getString(R.string.ad_page_id_squad), shown(fm, R.id.ad_container).getPageId());
         shown(fm, R.id.ad_toaster);
+        assertTrue(requests().contains("interstitial show: " + placement(app, R.string.ad_page_id_squad, R.integer.ad_richmedia_format_id)));
         ViewPager tabs = squad.findViewById(R.id.view_pager);
         StartTest.waitFor(() -> tabs.getAdapter().getCount() > 1);
 
@@ -171,6 +173,10 @@ public class AdsTest {
         for (int format : new int[]{54097, 53310, 53973, 54093}) {
             assertTrue("format " + format, requests().stream().anyMatch(r -> r.startsWith(page + format + ",")));
         }
+        assertTrue(requests().contains(page + "54093, target 'type=timetable_action_comment_event'"));
+        // the live ticker page opened by the push has its banner and interstitial
+        assertTrue(requests().contains("banner load: " + placement(app, R.string.ad_page_id_bundesliga_live_ticker, R.integer.ad_banner_format_id)));
+        assertTrue(requests().contains("interstitial show: " + placement(app, R.string.ad_page_id_bundesliga_live_ticker, R.integer.ad_richmedia_format_id)));
     }
 
     private static boolean allShown(List<View> banners) {
