@@ -208,8 +208,8 @@ public abstract class BaseDuisburgActivity extends NetcoDataActivity {
         mObservers.add(newObserver);
     }
 
-    public void removeBackPressObserver(BackPressObserver removeFromObservers) {
-        mObservers.remove(removeFromObservers);
+    public void removeBackPressObserver(BackPressObserver observer) {
+        mObservers.remove(observer);
     }
 
 }

@@ -186,12 +186,12 @@ public class BaseMenuDuisburgActivity extends BaseDuisburgActivity implements Me
             FirebaseAnalyticsUtils.INSTANCE.trackEvent("App_opened_by_push", "Open_push", label);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null && findViewById(R.id.toolbar_ad_container) != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.toolbar_ad_container, AdToolbarFragment.newInstance(getResources().getInteger(R.integer.ad_toolbar_format_id))).commit();
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.menu_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.menu_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         recyclerView.setAdapter(adapter);
         adapter.setMenuClickListener(this);
@@ -211,10 +211,10 @@ public class BaseMenuDuisburgActivity extends BaseDuisburgActivity implements Me
 
         // Reschedule the notification alarm, only if the setting is enabled
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent newIntent = new Intent(this, Notification1902Receiver.class);
+        Intent alarmIntent = new Intent(this, Notification1902Receiver.class);
         // Same request code and intent each time, with FLAG_CANCEL_CURRENT and cancel. Any earlier
         // alarm is removed, so at most one stays scheduled, and none while the setting is off.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, newIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
 
         if (PreferenceUtils.isPrefSetting1907()) {
@@ -229,7 +229,7 @@ public class BaseMenuDuisburgActivity extends BaseDuisburgActivity implements Me
             }
         }
 
-        View button = findViewById(R.id.bottomAlertView);
+        View consentBanner = findViewById(R.id.bottomAlertView);
         TextView textView = findViewById(R.id.text);
         View ok = findViewById(R.id.ok);
         View necessary = findViewById(R.id.necessary);
@@ -240,7 +240,7 @@ public class BaseMenuDuisburgActivity extends BaseDuisburgActivity implements Me
         if (!PreferenceUtils.wasTutorialShown() || 71 != PreferenceUtils.getLastVersionCode()) {
             PreferenceUtils.setTutorialShown();
             PreferenceUtils.setVersionCode(71);
-            button.setVisibility(View.VISIBLE);
+            consentBanner.setVisibility(View.VISIBLE);
 
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -248,7 +248,7 @@ public class BaseMenuDuisburgActivity extends BaseDuisburgActivity implements Me
                     // Opening the privacy page hides the banner without storing any consent
                     // choice.
                     startActivity(WebPagesActivity.getLaunchIntent(v.getContext(), "datenschutz_msv", R.string.ad_page_id_confidential));
-                    button.setVisibility(View.GONE);
+                    consentBanner.setVisibility(View.GONE);
                 }
             });
 
@@ -257,7 +257,7 @@ public class BaseMenuDuisburgActivity extends BaseDuisburgActivity implements Me
                 public void onClick(View v) {
                     checkSwitchesTrue();
 
-                    button.setVisibility(View.GONE);
+                    consentBanner.setVisibility(View.GONE);
                 }
             });
 
@@ -266,7 +266,7 @@ public class BaseMenuDuisburgActivity extends BaseDuisburgActivity implements Me
                 public void onClick(View v) {
                     checkNecessarySwitchesTrue();
 
-                    button.setVisibility(View.GONE);
+                    consentBanner.setVisibility(View.GONE);
                 }
             });
         }
@@ -278,26 +278,26 @@ public class BaseMenuDuisburgActivity extends BaseDuisburgActivity implements Me
      * Facebook, Smart and Ad4s preferences and calls A4S.disableTracking.
      */
     private void checkNecessarySwitchesTrue() {
-        PreferenceUtils.setDesaibleCrash(true);
+        PreferenceUtils.setCrashAllowed(true);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         FirebaseAnalyticsUtils.INSTANCE.setAnalyticsCollectionEnabled(true);
 
-        PreferenceUtils.setDesaibleGA(true);
+        PreferenceUtils.setGAAllowed(true);
     }
 
     private void checkSwitchesTrue() {
-        PreferenceUtils.setDesaibleCrash(true);
+        PreferenceUtils.setCrashAllowed(true);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         FirebaseAnalyticsUtils.INSTANCE.setAnalyticsCollectionEnabled(true);
 
-        PreferenceUtils.setDesaibleGA(true);
+        PreferenceUtils.setGAAllowed(true);
 
-        PreferenceUtils.setDesaibleFacebook(true);
+        PreferenceUtils.setFacebookAllowed(true);
         FacebookSdk.setAutoLogAppEventsEnabled(true);
 
-        PreferenceUtils.setDesaibleSmart(true);
+        PreferenceUtils.setSmartAllowed(true);
 
-        PreferenceUtils.setDesaibleAd4s(true);
+        PreferenceUtils.setAd4sAllowed(true);
 
         A4S.disableTracking(this, true);
     }

@@ -24,7 +24,6 @@ import com.galvimex.andduisburg.R;
 import com.galvimex.andduisburg.util.AppHelper;
 import com.galvimex.andduisburg.util.MediaPlayerService;
 import com.galvimex.andsportfive.bo.RadioContainer;
-import com.galvimex.andsportfive.bo.RadioData;
 import com.galvimex.andsportfive.bo.match.Match;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.rxmaster.SportfiveRxApplication;
@@ -36,6 +35,7 @@ import io.reactivex.functions.BiFunction;
 import io.reactivex.observers.DisposableSingleObserver;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
@@ -202,13 +202,13 @@ public class RadioActivity extends BaseDuisburgActivity {
         }).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableSingleObserver<Pair<List<Match>, RadioContainer>>() {
             @Override
             public void onSuccess(Pair<List<Match>, RadioContainer> pair) {
-                List<Match> matptchList = pair.first;
+                List<Match> matchList = pair.first;
                 RadioContainer radioContainer = pair.second;
 
-                if (matptchList != null && !matptchList.isEmpty()) {
+                if (matchList != null && !matchList.isEmpty()) {
                     // Takes the first live or not-yet-started match in API order. Finished matches
                     // are skipped; if none qualifies, match keeps its previous value.
-                    for (Match match : matptchList) {
+                    for (Match match : matchList) {
                         if (match.isLive() || match.isNotStarted()) {
                             RadioActivity.this.match = match;
                             break;
@@ -218,7 +218,7 @@ public class RadioActivity extends BaseDuisburgActivity {
 
                 // Only the first RadioData entry decides availability. A null container, an empty
                 // list, a null first entry or an inactive flag all mean no radio.
-                if (radioContainer == null || radioContainer.getRadioDatas().isEmpty() || radioContainer.getRadioDatas().get(0) == null || !((RadioData) radioContainer.getRadioDatas().get(0)).isActive()) {
+                if (radioContainer == null || radioContainer.getRadioDatas().isEmpty() || radioContainer.getRadioDatas().get(0) == null || !radioContainer.getRadioDatas().get(0).isActive()) {
                     isRadioAvailable = false;
                     descriptionTextView.setText(R.string.radio_inactive_text);
                     titleTextView.setText(R.string.radio_title_inactive);
@@ -368,7 +368,7 @@ public class RadioActivity extends BaseDuisburgActivity {
                     Response response = httpClient.newCall(request).execute();
                     // Only HTTP 200 counts as available. Any other code or an IOException counts
                     // as unavailable.
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         response.body().close();
                         isAvailable = true;
                     } else {
@@ -407,7 +407,7 @@ public class RadioActivity extends BaseDuisburgActivity {
                                     mPlayService.pause();
                                 } else {
                                     isPlayClick = true;
-                                    mPlayService.play(666);
+                                    mPlayService.play(MediaPlayerService.CURRENT_POSIION);
                                     audioBtn.setImageResource(R.drawable.ic_radio_playing);
                                     descriptionTextView.setText(R.string.radio_active_text);
                                     isClicable = true;

@@ -38,7 +38,7 @@ public class SettingsActivity extends BaseDuisburgActivity {
         return new Intent(context, SettingsActivity.class);
     }
 
-    private SwitchCompat m1907SwitchCompat;
+    private SwitchCompat m1902SwitchCompat;
     private SwitchCompat mMatchSwitchCompat;
     private SwitchCompat mNewsSwitchCompat;
     private SwitchCompat mStaging;
@@ -65,7 +65,7 @@ public class SettingsActivity extends BaseDuisburgActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<String>() {
                         @Override
-                        public void onSuccess(final String m) {}
+                        public void onSuccess(final String response) {}
 
                         @Override
                         public void onError(final Throwable e) {}
@@ -115,20 +115,20 @@ public class SettingsActivity extends BaseDuisburgActivity {
         mMatchSwitchCompat = (SwitchCompat) findViewById(R.id.switch_match);
         mMatchSwitchCompat.setChecked(alerts.contains("msv_match_highlights"));
         mMatchSwitchCompat.setOnCheckedChangeListener(mOnCheckedChangeListener);
-        m1907SwitchCompat = (SwitchCompat) findViewById(R.id.switch_1902);
-        m1907SwitchCompat.setChecked(PreferenceUtils.isPrefSetting1907());
+        m1902SwitchCompat = (SwitchCompat) findViewById(R.id.switch_1902);
+        m1902SwitchCompat.setChecked(PreferenceUtils.isPrefSetting1907());
 
-        m1907SwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        m1902SwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-                PreferenceUtils.setPrefSetting1907(b);
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
+                PreferenceUtils.setPrefSetting1907(isChecked);
                 final AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 final Intent i = new Intent(SettingsActivity.this, Notification1902Receiver.class);
                 // The same request code and intent every time mean FLAG_CANCEL_CURRENT and
                 // cancel() drop any earlier alarm. Switching off only cancels.
                 final PendingIntent pi = PendingIntent.getBroadcast(SettingsActivity.this, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
                 am.cancel(pi);
-                if (b) {
+                if (isChecked) {
                     // setExactAndAllowWhileIdle also fires in Doze. From KitKat, set() is inexact,
                     // hence setExact; before KitKat, set() is exact.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

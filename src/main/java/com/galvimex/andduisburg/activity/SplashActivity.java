@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -125,9 +126,9 @@ public class SplashActivity extends BaseDuisburgActivity {
                             // second match, if there is one. A date in the future counts as less
                             // than a day old. If neither branch matches, mMatch keeps its previous
                             // value, null on the first load, and the plain delayed launch follows.
-                            if (matches.size() > 1 && System.currentTimeMillis() - matches.get(0).getDate().getTime() > 24 * 60 * 60 * 1000) {
+                            if (matches.size() > 1 && System.currentTimeMillis() - matches.get(0).getDate().getTime() > DateUtils.DAY_IN_MILLIS) {
                                 mMatch = matches.get(1);
-                            } else if (System.currentTimeMillis() - matches.get(0).getDate().getTime() < 24 * 60 * 60 * 1000) {
+                            } else if (System.currentTimeMillis() - matches.get(0).getDate().getTime() < DateUtils.DAY_IN_MILLIS) {
                                 mMatch = matches.get(0);
                             }
                         }
@@ -159,10 +160,10 @@ public class SplashActivity extends BaseDuisburgActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Long>() {
                     @Override
-                    public void onNext(Long aLong) {
+                    public void onNext(Long tick) {
                         // Each tick from SPLASH_DELAY on calls launchNext. The timer is disposed
                         // only in onDestroy, which follows finish().
-                        if (aLong >= SPLASH_DELAY) {
+                        if (tick >= SPLASH_DELAY) {
                             launchNext();
                         }
                     }
@@ -242,8 +243,8 @@ public class SplashActivity extends BaseDuisburgActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Long>() {
                     @Override
-                    public void onNext(Long aLong) {
-                        if (aLong < SPLASH_DELAY) {
+                    public void onNext(Long tick) {
+                        if (tick < SPLASH_DELAY) {
                             countdownLayout.setVisibility(View.GONE);
                             scoreLeft.setVisibility(View.VISIBLE);
                             scoreRight.setVisibility(View.VISIBLE);
@@ -290,8 +291,8 @@ public class SplashActivity extends BaseDuisburgActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Long>() {
                     @Override
-                    public void onNext(Long aLong) {
-                        if (aLong < SPLASH_DELAY) {
+                    public void onNext(Long tick) {
+                        if (tick < SPLASH_DELAY) {
                             AppHelper.loadLogo(homeLogo, match.homeTeam);
                             AppHelper.loadLogo(awayLogo, match.awayTeam);
                             printDifference(Calendar.getInstance().getTime(), match.match_date);

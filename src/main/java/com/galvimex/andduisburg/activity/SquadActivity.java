@@ -119,8 +119,8 @@ public class SquadActivity extends BaseDuisburgActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<SquadContainer, List<SquadModel>>() {
                     @Override
-                    public List<SquadModel> apply(@NonNull final SquadContainer matchContainer) throws Exception {
-                        return matchContainer.getSquadList();
+                    public List<SquadModel> apply(@NonNull final SquadContainer squadContainer) throws Exception {
+                        return squadContainer.getSquadList();
                     }
                 })
                 .flatMap(new Function<List<SquadModel>, ObservableSource<SquadModel>>() {
@@ -136,22 +136,22 @@ public class SquadActivity extends BaseDuisburgActivity {
                     }
                 }, new BiConsumer<Map<String, List<SquadModel>>, SquadModel>() {
                     @Override
-                    public void accept(@NonNull final Map<String, List<SquadModel>> stringListMap, @NonNull final SquadModel squadModel) throws Exception {
+                    public void accept(@NonNull final Map<String, List<SquadModel>> playersByPosition, @NonNull final SquadModel squadModel) throws Exception {
                         // A list is created the first time a position appears; later players with
                         // the same position are appended to it.
-                        List<SquadModel> models = stringListMap.get(squadModel.getPosition());
+                        List<SquadModel> models = playersByPosition.get(squadModel.getPosition());
                         if (models == null) {
                             models = new ArrayList<>();
-                            stringListMap.put(squadModel.getPosition(), models);
+                            playersByPosition.put(squadModel.getPosition(), models);
                         }
                         models.add(squadModel);
                     }
                 })
                 .subscribeWith(new DisposableSingleObserver<Map<String, List<SquadModel>>>() {
                     @Override
-                    public void onSuccess(@NonNull final Map<String, List<SquadModel>> containerList) {
+                    public void onSuccess(@NonNull final Map<String, List<SquadModel>> playersByPosition) {
                         if (adapter != null) {
-                            adapter.setData(containerList);
+                            adapter.setData(playersByPosition);
                         }
                         // The switcher leaves the loading child on both success and error, so the
                         // screen never stays stuck loading.
@@ -171,10 +171,10 @@ public class SquadActivity extends BaseDuisburgActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<SquadContainer>() {
                     @Override
-                    public void onSuccess(@NonNull final SquadContainer matchModel) {
-                        Log.d("zzz", "onNext:" + matchModel);
-                        if (matchModel != null) {
-                            final String logo = matchModel.getImage().getOriginalImage();
+                    public void onSuccess(@NonNull final SquadContainer squadContainer) {
+                        Log.d("zzz", "onNext:" + squadContainer);
+                        if (squadContainer != null) {
+                            final String logo = squadContainer.getImage().getOriginalImage();
                             // A null logo, or one whose URL contains "missing", gets the local
                             // placeholder instead of a Glide load.
                             if (logo == null || logo.contains("missing")) {
@@ -319,9 +319,9 @@ public class SquadActivity extends BaseDuisburgActivity {
         /**
          * The URL goes into the arguments so it survives fragment recreation.
          */
-        public static PicTeamFragment newInstance(String videoUrl) {
+        public static PicTeamFragment newInstance(String imageUrl) {
             final Bundle args = new Bundle();
-            args.putString(TAG_URL, videoUrl);
+            args.putString(TAG_URL, imageUrl);
             final PicTeamFragment fragment = new PicTeamFragment();
             fragment.setArguments(args);
             return fragment;

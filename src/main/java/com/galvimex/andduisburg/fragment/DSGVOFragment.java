@@ -26,8 +26,7 @@ public class DSGVOFragment extends AppCompatDialogFragment {
      * Takes no arguments; all state is read from preferences in onViewCreated.
      */
     public static DSGVOFragment newInstance() {
-        DSGVOFragment dsgvoFragment = new DSGVOFragment();
-        return dsgvoFragment;
+        return new DSGVOFragment();
     }
 
     @Override
@@ -48,52 +47,52 @@ public class DSGVOFragment extends AppCompatDialogFragment {
 
         // Initial states are set before any listener is attached. Otherwise setChecked would fire
         // the listeners and rewrite preferences and SDK state on every open.
-        crashlytics.setChecked(PreferenceUtils.isCrashDesaible());
-        firebase.setChecked(PreferenceUtils.isGADesaible());
-        facebook.setChecked(PreferenceUtils.isFacebookDesaible());
-        smart.setChecked(PreferenceUtils.isSmartDesaible());
-        ad4s.setChecked(PreferenceUtils.isAd4sDesaible());
+        crashlytics.setChecked(PreferenceUtils.isCrashAllowed());
+        firebase.setChecked(PreferenceUtils.isGAAllowed());
+        facebook.setChecked(PreferenceUtils.isFacebookAllowed());
+        smart.setChecked(PreferenceUtils.isSmartAllowed());
+        ad4s.setChecked(PreferenceUtils.isAd4sAllowed());
 
         crashlytics.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // The same switch value is persisted and handed to Crashlytics in this one
                 // callback.
-                PreferenceUtils.setDesaibleCrash(b);
-                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(b);
+                PreferenceUtils.setCrashAllowed(isChecked);
+                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(isChecked);
 
             }
         });
 
         firebase.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                FirebaseAnalyticsUtils.INSTANCE.setAnalyticsCollectionEnabled(b);
-                PreferenceUtils.setDesaibleGA(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                FirebaseAnalyticsUtils.INSTANCE.setAnalyticsCollectionEnabled(isChecked);
+                PreferenceUtils.setGAAllowed(isChecked);
             }
         });
         facebook.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceUtils.setDesaibleFacebook(b);
-                FacebookSdk.setAutoLogAppEventsEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceUtils.setFacebookAllowed(isChecked);
+                FacebookSdk.setAutoLogAppEventsEnabled(isChecked);
             }
         });
         smart.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only stored; this listener makes no SDK call.
-                PreferenceUtils.setDesaibleSmart(b);
+                PreferenceUtils.setSmartAllowed(isChecked);
             }
         });
         ad4s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceUtils.setDesaibleAd4s(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceUtils.setAd4sAllowed(isChecked);
                 // Uses the switch's own context, so the call does not depend on the fragment still
                 // being attached.
-                A4S.disableTracking(compoundButton.getContext(), b);
+                A4S.disableTracking(compoundButton.getContext(), isChecked);
             }
         });
 

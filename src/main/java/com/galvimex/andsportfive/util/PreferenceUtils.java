@@ -17,8 +17,6 @@ import java.util.Set;
 /**
  * App settings and the club configuration, kept in the default SharedPreferences of
  * {@link #mContext} (the Application, set by SportfiveRxApplication.onCreate).
- * <p>
- * The consent flags are named "Desaible" but hold "allowed": true means the user agreed.
  */
 public class PreferenceUtils {
 
@@ -75,43 +73,43 @@ public class PreferenceUtils {
         prefs().edit().putInt(KEY_VERSION_CODE, versionCode).apply();
     }
 
-    public static boolean isCrashDesaible() {
+    public static boolean isCrashAllowed() {
         return prefs().getBoolean(KEY_ALLOW_CRASH, false);
     }
 
-    public static void setDesaibleCrash(boolean allowed) {
+    public static void setCrashAllowed(boolean allowed) {
         putBoolean(KEY_ALLOW_CRASH, allowed);
     }
 
-    public static boolean isGADesaible() {
+    public static boolean isGAAllowed() {
         return prefs().getBoolean(KEY_ALLOW_GA, false);
     }
 
-    public static void setDesaibleGA(boolean allowed) {
+    public static void setGAAllowed(boolean allowed) {
         putBoolean(KEY_ALLOW_GA, allowed);
     }
 
-    public static boolean isFacebookDesaible() {
+    public static boolean isFacebookAllowed() {
         return prefs().getBoolean(KEY_ALLOW_FACEBOOK, false);
     }
 
-    public static void setDesaibleFacebook(boolean allowed) {
+    public static void setFacebookAllowed(boolean allowed) {
         putBoolean(KEY_ALLOW_FACEBOOK, allowed);
     }
 
-    public static boolean isSmartDesaible() {
+    public static boolean isSmartAllowed() {
         return prefs().getBoolean(KEY_ALLOW_SMART, false);
     }
 
-    public static void setDesaibleSmart(boolean allowed) {
+    public static void setSmartAllowed(boolean allowed) {
         putBoolean(KEY_ALLOW_SMART, allowed);
     }
 
-    public static boolean isAd4sDesaible() {
+    public static boolean isAd4sAllowed() {
         return prefs().getBoolean(KEY_ALLOW_AD4S, false);
     }
 
-    public static void setDesaibleAd4s(boolean allowed) {
+    public static void setAd4sAllowed(boolean allowed) {
         putBoolean(KEY_ALLOW_AD4S, allowed);
     }
 

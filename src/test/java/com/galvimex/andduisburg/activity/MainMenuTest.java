@@ -155,11 +155,11 @@ public class MainMenuTest {
     }
 
     private static void assertConsent(boolean crash, boolean analytics, boolean facebook, boolean smart, boolean ad4s) {
-        assertEquals(crash, PreferenceUtils.isCrashDesaible());
-        assertEquals(analytics, PreferenceUtils.isGADesaible());
-        assertEquals(facebook, PreferenceUtils.isFacebookDesaible());
-        assertEquals(smart, PreferenceUtils.isSmartDesaible());
-        assertEquals(ad4s, PreferenceUtils.isAd4sDesaible());
+        assertEquals(crash, PreferenceUtils.isCrashAllowed());
+        assertEquals(analytics, PreferenceUtils.isGAAllowed());
+        assertEquals(facebook, PreferenceUtils.isFacebookAllowed());
+        assertEquals(smart, PreferenceUtils.isSmartAllowed());
+        assertEquals(ad4s, PreferenceUtils.isAd4sAllowed());
     }
 
     private static boolean logged(String tag, String message) {

@@ -133,8 +133,8 @@ public class SettingsTest {
 
     @Test
     public void consentDialogReadsAndWritesTheFlagsAndTellsTheSdks() {
-        PreferenceUtils.setDesaibleGA(true);
-        PreferenceUtils.setDesaibleSmart(true);
+        PreferenceUtils.setGAAllowed(true);
+        PreferenceUtils.setSmartAllowed(true);
         SettingsActivity host = open();
         DSGVOFragment.newInstance().show(host.getSupportFragmentManager(), "dsgvo");
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,11 +145,11 @@ public class SettingsTest {
             assertEquals(before[i], ((Checkable) dialog.findViewById(switches[i])).isChecked());
             dialog.findViewById(switches[i]).performClick();
         }
-        assertTrue(PreferenceUtils.isCrashDesaible());
-        assertFalse(PreferenceUtils.isGADesaible());
-        assertTrue(PreferenceUtils.isFacebookDesaible());
-        assertFalse(PreferenceUtils.isSmartDesaible());
-        assertTrue(PreferenceUtils.isAd4sDesaible());
+        assertTrue(PreferenceUtils.isCrashAllowed());
+        assertFalse(PreferenceUtils.isGAAllowed());
+        assertTrue(PreferenceUtils.isFacebookAllowed());
+        assertFalse(PreferenceUtils.isSmartAllowed());
+        assertTrue(PreferenceUtils.isAd4sAllowed());
         assertEquals("collection enabled: true", lastLog("FirebaseCrashlytics"));
         assertEquals("auto log app events: true", lastLog("FacebookSdk"));
         assertEquals("tracking disabled: true", lastLog("A4S"));
