@@ -311,7 +311,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
             }
 
             @Override
-            public void onBannerAdVideoEvent(SASBannerView sasBannerView, int i) {
+            public void onBannerAdVideoEvent(SASBannerView sasBannerView, int videoEvent) {
 
             }
         });
@@ -376,13 +376,12 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
             case TYPE_GOAL_COMMENT_BMG:
                 int home_score;
                 int away_score;
-                // This local shadows isOurTeam() and tests something else: whether the event's
-                // club is the home team of mMatch. Scores are then shown home-first. For a
-                // home-club event with final_score 2 and opponent_final_score 1 the text is "2 :
-                // 1"; the same numbers on an away-club event give "1 : 2".
-                boolean isOurTeam = (int) event.fk_club_id == mMatch.homeTeam.clubId;
-                home_score = isOurTeam ? event.final_score : event.opponent_final_score;
-                away_score = isOurTeam ? event.opponent_final_score : event.final_score;
+                // Whether the event's club is the home team of mMatch: scores are then shown
+                // home-first. For a home-club event with final_score 2 and opponent_final_score 1
+                // the text is "2 : 1"; the same numbers on an away-club event give "1 : 2".
+                boolean isHomeTeamEvent = (int) event.fk_club_id == mMatch.homeTeam.clubId;
+                home_score = isHomeTeamEvent ? event.final_score : event.opponent_final_score;
+                away_score = isHomeTeamEvent ? event.opponent_final_score : event.final_score;
 
 
                 GoalEventHolder goalHolder = (GoalEventHolder) holder;
@@ -404,17 +403,17 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
                 sustitutionEventHolder.comment.setText(event.event_comment);
                 //player images, only for the own club
                 String outUrl = null;
-                String intUrl = null;
+                String inUrl = null;
 
                 // The club here comes from R.string.club_id, not from AppHelper, and player photos
                 // are requested only for that club. For any other club both URLs stay null before
                 // they go to GlideUtils.
                 if (clubId == event.fk_club_id) {
                     outUrl = out.imageUrl;
-                    intUrl = in.imageUrl;
+                    inUrl = in.imageUrl;
                 }
                 GlideUtils.loadCircleCrop(sustitutionEventHolder.imageOut, outUrl, R.drawable.placeholder_player, true);
-                GlideUtils.loadCircleCrop(sustitutionEventHolder.imageIn, intUrl, R.drawable.placeholder_player, true);
+                GlideUtils.loadCircleCrop(sustitutionEventHolder.imageIn, inUrl, R.drawable.placeholder_player, true);
                 break;
             case TYPE_LINEUP:
                 final LineUpEventHolder lineUpEventHolder = (LineUpEventHolder) holder;
@@ -495,7 +494,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
      * Red is tested before yellow-red. Any other event, including one with neither flag, gets the
      * yellow icon.
      */
-    private Integer getTypeCard(MatchEvent event) {
+    private int getTypeCard(MatchEvent event) {
         if (event.isRedCard()) {
             return R.drawable.ic_red_card;
         } else if (event.isYellowRedCard()) {

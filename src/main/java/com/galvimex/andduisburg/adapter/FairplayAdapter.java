@@ -42,10 +42,10 @@ public class FairplayAdapter extends BasePaginationAdapter<FairplayModel, Fairpl
         // The row for the current club shows its full name and other clubs show their nickname.
         // The next line overrides this for any club with an empty nickname, so a club with only a
         // name never shows blank.
-        String nickname = model.getClubId() == mClubId ? model.getName() : model.getNickname();
-        nickname = TextUtils.isEmpty(model.getNickname()) ? model.getName() : nickname;
+        String displayName = model.getClubId() == mClubId ? model.getName() : model.getNickname();
+        displayName = TextUtils.isEmpty(model.getNickname()) ? model.getName() : displayName;
         holder.place.setText(String.valueOf(model.getRank()));
-        holder.name.setText(nickname);
+        holder.name.setText(displayName);
         holder.yellow.setText(String.valueOf(model.getYellowCards()));
         holder.redyellow.setText(String.valueOf(model.getYellowRedCards()));
         holder.red.setText(String.valueOf(model.getRedCards()));

@@ -37,14 +37,14 @@ public class GoalScorerAdapter extends BasePaginationAdapter<PlayerStatsModel, G
         PlayerStatsModel model = getItem(position);
         // Full name for the current club, nickname for others. An empty nickname always falls back
         // to the full name.
-        String nickname = model.getClubId() == mClubId ? model.getName() : model.getNickname();
-        nickname = TextUtils.isEmpty(model.getNickname()) ? model.getName() : nickname;
+        String displayName = model.getClubId() == mClubId ? model.getName() : model.getNickname();
+        displayName = TextUtils.isEmpty(model.getNickname()) ? model.getName() : displayName;
         // Marks the current club's rows as activated. It is set to both true and false because
         // holders are recycled.
         holder.itemView.setActivated(mClubId == model.getClubId());
-        holder.teamName.setText(nickname);
+        holder.playerName.setText(displayName);
         holder.rank.setText(String.valueOf(model.getRank()));
-        holder.points.setText(String.valueOf(model.getGoals()));
+        holder.goals.setText(String.valueOf(model.getGoals()));
         AppHelper.loadLogo(holder.image, model.getLogoUrlMini());
     }
 
@@ -57,15 +57,15 @@ public class GoalScorerAdapter extends BasePaginationAdapter<PlayerStatsModel, G
 
     public static class GoalHolder extends RecyclerView.ViewHolder {
         TextView rank;
-        TextView teamName;
-        TextView points;
+        TextView playerName;
+        TextView goals;
         ImageView image;
 
         public GoalHolder(View itemView) {
             super(itemView);
             rank = (TextView) itemView.findViewById(R.id.player_place);
-            teamName = (TextView) itemView.findViewById(R.id.player_name);
-            points = (TextView) itemView.findViewById(R.id.player_goals);
+            playerName = (TextView) itemView.findViewById(R.id.player_name);
+            goals = (TextView) itemView.findViewById(R.id.player_goals);
             image = (ImageView) itemView.findViewById(R.id.team_logo);
         }
     }

@@ -34,7 +34,6 @@ import com.galvimex.andsportfive.bo.match.MatchDayItem;
 import com.galvimex.rxmaster.MediaCenterApiManager;
 import com.galvimex.rxmaster.SportfiveApi;
 import com.galvimex.sportfive.model.news.NewsModel;
-import com.galvimex.sportfive.model.news.NewsModelImage;
 import com.galvimex.sportfive.model.stream.BaseSocialItemModel;
 import com.galvimex.sportfive.model.stream.FacebookItemModel;
 import com.galvimex.sportfive.model.stream.GraphInstagramItemModel;
@@ -66,7 +65,7 @@ public class HomeAdapter extends BaseAdapterWithLoader {
 
     private List<StreamItemModel> items;
 
-    private TopRoundImageTransform mCircleTrans;
+    private TopRoundImageTransform mTopRoundTransform;
 
     /**
      * Shared by all social holders. It reads the item from the view tag set in fillSocialItem and
@@ -125,7 +124,7 @@ public class HomeAdapter extends BaseAdapterWithLoader {
         super.onAttachedToRecyclerView(recyclerView);
         // Built on attach because it needs a context, so it stays null before the adapter is
         // attached.
-        mCircleTrans = new TopRoundImageTransform(recyclerView.getContext());
+        mTopRoundTransform = new TopRoundImageTransform(recyclerView.getContext());
     }
 
     public void setData(List<StreamItemModel> data) {
@@ -265,15 +264,15 @@ public class HomeAdapter extends BaseAdapterWithLoader {
     }
 
     private void fillMatch(final HomeMatchHolder holder, MatchDayItem item) {
-        final LiveMatch lm = ((LiveMatch) item.item);
-        final Match match = lm.match;
-        holder.matchDay.setText(String.format(Locale.ENGLISH, "%s - %s", lm.tournamentName, lm.roundName));
+        final LiveMatch liveMatch = ((LiveMatch) item.item);
+        final Match match = liveMatch.match;
+        holder.matchDay.setText(String.format(Locale.ENGLISH, "%s - %s", liveMatch.tournamentName, liveMatch.roundName));
 
         // German full weekday and standalone month names, with a literal "Uhr" suffix.
-        SimpleDateFormat parser = new SimpleDateFormat("EEEE dd, LLLL - HH:mm 'Uhr'",
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE dd, LLLL - HH:mm 'Uhr'",
                 Locale.GERMAN);
 
-        holder.matchTime.setText(parser.format(match.match_date));
+        holder.matchTime.setText(dateFormat.format(match.match_date));
         // update logos
         AppHelper.loadLogo(holder.homeLogo, match.homeTeam);
         AppHelper.loadLogo(holder.awayLogo, match.awayTeam);
@@ -290,7 +289,7 @@ public class HomeAdapter extends BaseAdapterWithLoader {
             holder.awayScore.setVisibility(View.INVISIBLE);
         }
 
-        holder.eventsAdapter.setLiveMatch(lm);
+        holder.eventsAdapter.setLiveMatch(liveMatch);
     }
 
     private void fillSocialItem(SocialFeedHolder holder, StreamItemModel  item) {
@@ -360,9 +359,9 @@ public class HomeAdapter extends BaseAdapterWithLoader {
             holder.tvTitleName.setText(new StringBuilder("@" + item.getAccount().getName())
                             .append(" ").append(context.getString(R.string.via)).append(" ").append(socialNetwork));
 
-            SimpleDateFormat parser = new SimpleDateFormat("dd. MMMM yyyy, HH:mm 'Uhr'", Locale.GERMAN);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd. MMMM yyyy, HH:mm 'Uhr'", Locale.GERMAN);
 
-            holder.tvDate.setText(parser.format(item.getDate()));
+            holder.tvDate.setText(dateFormat.format(item.getDate()));
             holder.tvAction1.setText(context.getString(R.string.social_hub_button, socialNetwork));
             // The tag is what mActionClick reads to know which item was clicked.
             holder.tvAction1.setTag(item);
@@ -401,9 +400,9 @@ public class HomeAdapter extends BaseAdapterWithLoader {
         SportfiveApi.getMediaCenterApiManager();
         final VideoModel video = MediaCenterApiManager.GSON.fromJson(new Gson().toJson(item.getSource()), VideoModel.class);
         final Context context = holder.itemView.getContext();
-        SimpleDateFormat parser = new SimpleDateFormat("dd. MMMM yyyy", Locale.GERMAN);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd. MMMM yyyy", Locale.GERMAN);
         holder.newsDate.setText(String.format(Locale.GERMAN, "%s - %s",
-                context.getString(R.string.video_category), parser.format(video.getDate())));
+                context.getString(R.string.video_category), dateFormat.format(video.getDate())));
         holder.newsTitle.setText(video.getTitle());
         Glide.with(holder.itemView.getContext()).load(video.getThumbnailUrl()).centerCrop()
                 .placeholder(R.drawable.logo).dontAnimate().into(holder.newsImage);
@@ -421,19 +420,18 @@ public class HomeAdapter extends BaseAdapterWithLoader {
         final NewsModel news = MediaCenterApiManager.GSON.fromJson(new Gson().toJson(item.getSource()), NewsModel.class);
         final Context context = holder.itemView.getContext();
         String imageUrl = null;
-        SimpleDateFormat parser = new SimpleDateFormat("EEEE dd.MM.yyyy", Locale.GERMAN);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", Locale.GERMAN);
 
-        SimpleDateFormat formatterTwo = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         // With a null date, the date view is emptied for this row.
         if (news.getDate() != null) {
-            holder.newsDate.setText(String.format(Locale.GERMAN, "%s | %s", parser.format(news.getDate()), news.getCategory()));
+            holder.newsDate.setText(String.format(Locale.GERMAN, "%s | %s", dateFormat.format(news.getDate()), news.getCategory()));
         } else {
             holder.newsDate.setText(null);
         }
         holder.newsTitle.setText(news.getNewsModelTeaser().getTitle());
         // Uses only the first teaser image. With none, Glide is given a null URL.
         if (!news.getNewsModelTeaser().getNewsModelImages().isEmpty()) {
-            imageUrl = ((NewsModelImage) news.getNewsModelTeaser().getNewsModelImages().get(0)).getUrl();
+            imageUrl = news.getNewsModelTeaser().getNewsModelImages().get(0).getUrl();
         }
         Glide.with(context).load(imageUrl).dontAnimate().into(holder.newsImage);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -458,7 +456,7 @@ public class HomeAdapter extends BaseAdapterWithLoader {
         String value;
         String type;
         if (diff < DateUtils.MINUTE_IN_MILLIS) {
-            value = String.valueOf(diff / 1000);
+            value = String.valueOf(diff / DateUtils.SECOND_IN_MILLIS);
             type = context.getString(R.string.twitter_seconds);
         }
         else if (diff < DateUtils.HOUR_IN_MILLIS) {

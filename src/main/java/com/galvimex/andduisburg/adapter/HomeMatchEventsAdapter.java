@@ -49,10 +49,10 @@ public class HomeMatchEventsAdapter extends RecyclerView.Adapter<HomeMatchEventH
             for (MatchEvent card : liveMatch.cards) {
                 eventItems.add(new EventItem(card, AppHelper.getEventIcon(card)));
             }
-            for (MatchEvent tt : liveMatch.timeTableActions) {
+            for (MatchEvent timeTableAction : liveMatch.timeTableActions) {
                 // Timetable actions with a negative elapsed minute get no whistle row.
-                if (tt.event_elapsed >= 0) {
-                    eventItems.add(new EventItem(tt, R.drawable.ic_whistle));
+                if (timeTableAction.event_elapsed >= 0) {
+                    eventItems.add(new EventItem(timeTableAction, R.drawable.ic_whistle));
                 }
             }
             // Collections.sort is stable. Events in the same minute therefore keep the order they

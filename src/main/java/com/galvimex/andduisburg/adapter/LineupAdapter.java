@@ -175,7 +175,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Holders are recycled, so the number is reset here and shown again only for a
             // substitution in or out.
             view.findViewById(R.id.sub_number).setVisibility(View.GONE);
-            in = isSubIn(player);
+            in = getSubstitutionIn(player);
             if (in != null) {
                 view.findViewById(R.id.sub_in).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.sub_number).setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             // If a player came on and was also taken off, the substitution-out number replaces the
             // substitution-in number.
-            out = isSubOut(player);
+            out = getSubstitutionOut(player);
             if (out != null) {
                 view.findViewById(R.id.sub_number).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.sub_out).setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Own goals are detected by card_type "own-goal". The icon reflects the last goal in
             // the list. The count text appears only for two or more goals.
-            ArrayList<MatchEvent> events = isGoal(player);
+            ArrayList<MatchEvent> events = getGoals(player);
             if (events != null && events.size() > 0) {
                 for (MatchEvent event : events) {
                     view.findViewById(R.id.goal).setVisibility(View.VISIBLE);
@@ -226,17 +226,17 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 view.findViewById(R.id.goal).setVisibility(View.GONE);
                 view.findViewById(R.id.player_goal_text).setVisibility(View.GONE);
             }
-            MatchEvent cards = isCard(player);
-            ImageView view1;
-            if (cards != null) {
-                view1 = view.findViewById(R.id.card);
-                view1.setVisibility(View.VISIBLE);
-                if (cards.isYellowCard())
-                    view1.setImageResource(R.drawable.ic_yellow_card);
-                else if (cards.isRedCard())
-                    view1.setImageResource(R.drawable.ic_red_card);
-                else if (cards.isYellowRedCard())
-                    view1.setImageResource(R.drawable.event_yellow_red_card);
+            MatchEvent card = getCard(player);
+            ImageView cardIcon;
+            if (card != null) {
+                cardIcon = view.findViewById(R.id.card);
+                cardIcon.setVisibility(View.VISIBLE);
+                if (card.isYellowCard())
+                    cardIcon.setImageResource(R.drawable.ic_yellow_card);
+                else if (card.isRedCard())
+                    cardIcon.setImageResource(R.drawable.ic_red_card);
+                else if (card.isYellowRedCard())
+                    cardIcon.setImageResource(R.drawable.event_yellow_red_card);
             } else {
                 view.findViewById(R.id.card).setVisibility(View.GONE);
             }
@@ -244,7 +244,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * This sorts liveMatch.substitutions in place, so later scans by isSubIn and isSubOut walk it
+     * This sorts liveMatch.substitutions in place, so later scans by getSubstitutionIn and getSubstitutionOut walk it
      * in minute order. Events are split into home and away by fk_team_id against the home teamId,
      * and isHome picks the list. The event is located by equal event_comment, and the first match
      * wins. Returns -1 when nothing matches.
@@ -257,24 +257,24 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return o1.event_elapsed - o2.event_elapsed;
             }
         });
-        List<MatchEvent> tempList1 = new ArrayList<>();
-        List<MatchEvent> tempList2 = new ArrayList<>();
+        List<MatchEvent> homeSubstitutions = new ArrayList<>();
+        List<MatchEvent> awaySubstitutions = new ArrayList<>();
         for (MatchEvent event : substitutions) {
             if (event.fk_team_id == liveMatch.match.homeTeam.teamId) {
-                tempList1.add(event);
+                homeSubstitutions.add(event);
             } else {
-                tempList2.add(event);
+                awaySubstitutions.add(event);
             }
         }
-        List<MatchEvent> tempList = isHome ? tempList1 : tempList2;
-        for (int i = 0; i < tempList.size(); i++) {
-            if (item.event_comment.equals(tempList.get(i).event_comment))
+        List<MatchEvent> teamSubstitutions = isHome ? homeSubstitutions : awaySubstitutions;
+        for (int i = 0; i < teamSubstitutions.size(); i++) {
+            if (item.event_comment.equals(teamSubstitutions.get(i).event_comment))
                 return i;
         }
         return -1;
     }
 
-    private ArrayList<MatchEvent> isGoal(Player player) {
+    private ArrayList<MatchEvent> getGoals(Player player) {
         ArrayList<MatchEvent> events = new ArrayList<>();
         if (liveMatch != null) {
             for (MatchEvent event : liveMatch.goals) {
@@ -290,7 +290,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * When a player has several cards, a yellow-red card wins. Otherwise the first card listed is
      * used.
      */
-    private MatchEvent isCard(Player player) {
+    private MatchEvent getCard(Player player) {
         ArrayList<MatchEvent> events = new ArrayList<>();
         if (liveMatch != null) {
             for (MatchEvent event : liveMatch.cards) {
@@ -314,7 +314,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Returns the first substitution that brought this player on, or null.
      */
-    private MatchEvent isSubIn(Player player) {
+    private MatchEvent getSubstitutionIn(Player player) {
         if (liveMatch != null) {
             for (MatchEvent event : liveMatch.substitutions) {
                 if (event.substitutionInPlayer.id == player.id) {
@@ -328,7 +328,7 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Returns the first substitution that took this player off, or null.
      */
-    private MatchEvent isSubOut(Player player) {
+    private MatchEvent getSubstitutionOut(Player player) {
         if (liveMatch != null) {
             for (MatchEvent event : liveMatch.substitutions) {
                 if (event.substitutionOutPlayer.id == player.id) {
@@ -345,8 +345,8 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public LogoHolder(View itemView) {
             super(itemView);
-            home = (ImageView) itemView.findViewById(R.id.home);
-            away = (ImageView) itemView.findViewById(R.id.away);
+            home = itemView.findViewById(R.id.home);
+            away = itemView.findViewById(R.id.away);
         }
     }
 

@@ -16,7 +16,6 @@ import com.galvimex.andduisburg.activity.NewsDetailsActivity;
 import com.galvimex.andsportfive.adapter.BaseAdapterWithLoader;
 import com.galvimex.andsportfive.util.PreferenceUtils;
 import com.galvimex.sportfive.model.news.NewsModel;
-import com.galvimex.sportfive.model.news.NewsModelImage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,7 +112,6 @@ public class NewsListAdapter extends BaseAdapterWithLoader {
         final NewsModel news = mFilteredNews.get(position);
         // Created on each bind, and separate from mDateFormat.
         final SimpleDateFormat format = new SimpleDateFormat("EEEE dd.MM.yyyy", Locale.GERMAN);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
         if(news.getDate() != null){
             newsHolder.newsDate.setText(String.format(Locale.GERMAN, "%s | %s", format.format(news.getDate()), news.getCategory()));
@@ -125,7 +123,7 @@ public class NewsListAdapter extends BaseAdapterWithLoader {
         String imageUrl = null;
         // Only the first teaser image is used. With no images, Glide is given a null URL.
         if(!news.getNewsModelTeaser().getNewsModelImages().isEmpty()){
-            imageUrl = ((NewsModelImage) news.getNewsModelTeaser().getNewsModelImages().get(0)).getUrl();
+            imageUrl = news.getNewsModelTeaser().getNewsModelImages().get(0).getUrl();
         }
 
         Glide.with(context)

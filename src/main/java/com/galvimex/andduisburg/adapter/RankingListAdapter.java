@@ -19,6 +19,11 @@ import com.galvimex.sportfive.model.ranking.RankingModel;
 import java.util.List;
 import java.util.Locale;
 
+import static com.galvimex.andsportfive.util.AppHelper.PLACE_INTERNATIONAL;
+import static com.galvimex.andsportfive.util.AppHelper.PLACE_PROMOTION;
+import static com.galvimex.andsportfive.util.AppHelper.PLACE_PROMOTION_PLAYOFF;
+import static com.galvimex.andsportfive.util.AppHelper.PLACE_RELEGATION_PLAYOFF;
+
 /**
  * Expandable standings table. Each group is one team row, and its child shows that team's wins,
  * draws, losses and difference. Both read the same entry of the ranking list.
@@ -113,7 +118,7 @@ public class RankingListAdapter
             AppHelper.loadLogo(holder.clubLogo, teamRanking.getClubEmblemMedium());
             // Throws NumberFormatException if the current club id is not numeric. The activated
             // state marks the current club's row.
-            final Integer clubId = Integer.parseInt(AppHelper.getCurrentClubId());
+            final int clubId = Integer.parseInt(AppHelper.getCurrentClubId());
             holder.itemView.setActivated(clubId == teamRanking.getTeamId());
         }
 
@@ -135,7 +140,7 @@ public class RankingListAdapter
         holder.diff.setText(diffValue);
 
         // Same current-club highlight as the group row, so the expanded part matches it.
-        final Integer clubId = Integer.parseInt(AppHelper.getCurrentClubId());
+        final int clubId = Integer.parseInt(AppHelper.getCurrentClubId());
         holder.itemView.setActivated(clubId == teamRanking.getTeamId());
     }
 
@@ -167,18 +172,19 @@ public class RankingListAdapter
      */
     private int getPlaceColor(Context context, int position) {
         int color = ContextCompat.getColor(context, android.R.color.transparent);
-        // Place categories 1, 4 and 5 are shown in blue, 2 in yellow, the rest stays transparent
+        // Promotion, promotion play-off and international places are shown in blue, the relegation
+        // play-off in yellow, the rest stays transparent
         switch (com.galvimex.andsportfive.util.AppHelper.getPlaceColor(context, match, position)) {
-            case 1:
+            case PLACE_PROMOTION:
                 color = ContextCompat.getColor(context, R.color.app_blue);
                 break;
-            case 2:
+            case PLACE_RELEGATION_PLAYOFF:
                 color = ContextCompat.getColor(context, R.color.app_yellow);
                 break;
-            case 4:
+            case PLACE_PROMOTION_PLAYOFF:
                 color = ContextCompat.getColor(context, R.color.app_blue);
                 break;
-            case 5:
+            case PLACE_INTERNATIONAL:
                 color = ContextCompat.getColor(context, R.color.app_blue);
                 break;
         }

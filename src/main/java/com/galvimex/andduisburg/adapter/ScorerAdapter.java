@@ -39,14 +39,14 @@ public class ScorerAdapter extends BasePaginationAdapter<PlayerStatsModel, Score
         PlayerStatsModel model = getItem(position);
         // Players of the current club are shown by name and others by nickname. A null or empty
         // nickname always falls back to the name.
-        String teamName = model.getClubId() == mClubId ? model.getName() : model.getNickname();
+        String displayName = model.getClubId() == mClubId ? model.getName() : model.getNickname();
         if (TextUtils.isEmpty(model.getNickname())) {
-            teamName = model.getName();
+            displayName = model.getName();
         }
 
         holder.place.setText(String.valueOf(model.getRank()));
         AppHelper.loadLogo(holder.logo, model.getLogoUrlMini());
-        holder.name.setText(teamName);
+        holder.name.setText(displayName);
         holder.goals.setText(String.valueOf(model.getGoals()));
         holder.assists.setText(String.valueOf(model.getAssists()));
         holder.points.setText(String.valueOf(model.getPoints()));

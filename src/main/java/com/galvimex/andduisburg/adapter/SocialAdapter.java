@@ -24,7 +24,7 @@ public class SocialAdapter extends FragmentPagerAdapter {
      */
     private int[] mArrayTitleId = {R.string.social_stream_team};
     private List<String> mSocialStreamTypes =
-            Arrays.asList(new String[]{"zebra_social"});
+            Arrays.asList("zebra_social");
 
     public SocialAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -33,12 +33,12 @@ public class SocialAdapter extends FragmentPagerAdapter {
 
     public View getTabView(int position, boolean selected) {
         // Inflated without a parent; the caller attaches the returned view as a tab.
-        View v = LayoutInflater.from(mContext).inflate(R.layout.view_tab_layout, null);
-        TextView view = (TextView) v.findViewById(R.id.tv_title);
-        view.setAllCaps(true);
-        view.setSelected(selected);
-        view.setText(getPageTitle(position));
-        return v;
+        View tabView = LayoutInflater.from(mContext).inflate(R.layout.view_tab_layout, null);
+        TextView titleView = tabView.findViewById(R.id.tv_title);
+        titleView.setAllCaps(true);
+        titleView.setSelected(selected);
+        titleView.setText(getPageTitle(position));
+        return tabView;
     }
 
     @Override

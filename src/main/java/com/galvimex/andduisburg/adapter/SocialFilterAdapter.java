@@ -22,7 +22,7 @@ import java.util.Set;
  * One switch per filter. A pair holds the title first and the filter key second. A switch is on
  * when its key is in the stored set of disabled filters.
  */
-public class SocialFilterAdapter extends RecyclerView.Adapter<SocialFilterAdapter.MoreHolder> {
+public class SocialFilterAdapter extends RecyclerView.Adapter<SocialFilterAdapter.FilterHolder> {
 
     private List<Pair<String, String>> mFilters;
 
@@ -33,23 +33,23 @@ public class SocialFilterAdapter extends RecyclerView.Adapter<SocialFilterAdapte
     }
 
     @Override
-    public MoreHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_socil_filter, parent, false);
-        return new MoreHolder(v);
+        return new FilterHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(MoreHolder holder, int position) {
+    public void onBindViewHolder(FilterHolder holder, int position) {
         final Pair<String, String> filter = mFilters.get(position);
         Set<String> disabledFilters = PrefsUtils.getDisabledSocialFilters();
         String title = filter.first;
         boolean checked = disabledFilters.contains(filter.second);
-        holder.text.setText(title);
+        holder.filterSwitch.setText(title);
         // The recycled row's listener belongs to its previous filter; it must not hear this bind.
-        holder.text.setOnCheckedChangeListener(null);
-        holder.text.setChecked(checked);
+        holder.filterSwitch.setOnCheckedChangeListener(null);
+        holder.filterSwitch.setChecked(checked);
 
-        holder.text.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        holder.filterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 
@@ -86,13 +86,13 @@ public class SocialFilterAdapter extends RecyclerView.Adapter<SocialFilterAdapte
     }
 
 
-    class MoreHolder extends RecyclerView.ViewHolder {
+    class FilterHolder extends RecyclerView.ViewHolder {
 
-        public final SwitchCompat text;
+        public final SwitchCompat filterSwitch;
 
-        public MoreHolder(View view) {
+        public FilterHolder(View view) {
             super(view);
-            text = (SwitchCompat) view.findViewById(R.id.text);
+            filterSwitch = view.findViewById(R.id.text);
         }
     }
 

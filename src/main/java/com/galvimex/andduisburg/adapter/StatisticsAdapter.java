@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galvimex.andduisburg.DuisburgApplication;
 import com.galvimex.andduisburg.R;
 import com.galvimex.andsportfive.view.StatsTextView;
 import com.galvimex.sportfive.model.matchstatistics.MatchStatisticsModel;
@@ -102,7 +101,6 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_stats, parent, false);
         StatsHolder holder = new StatsHolder(v);
 
-        DuisburgApplication app = (DuisburgApplication) parent.getContext().getApplicationContext();
         // The colors are fixed per adapter, so they are set once here instead of on every bind.
         holder.title.setColors(mLeftColor, mRightColor, mLeftBgColor, mRightBgColor);
 
@@ -110,9 +108,9 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder parent, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        StatsHolder holder = (StatsHolder) parent;
+        StatsHolder holder = (StatsHolder) viewHolder;
         // homeStats and awayStats are non-null here, because getItemCount returns 0 until both are
         // set.
         StatsType stat = mStats.get(position);
@@ -176,7 +174,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    protected void fillDataInPercent(StatsHolder parent, double home, double away, int title) {
+    protected void fillDataInPercent(StatsHolder holder, double home, double away, int title) {
         // Rounded to a whole percent: 54.6 becomes "55%".
         String valHome = String.format(Locale.GERMAN, "%s%%", Math.round(home));
         String valAway = String.format(Locale.GERMAN, "%s%%", Math.round(away));
@@ -184,18 +182,18 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         double maxValue = home + away;
         // Home share of the bar on a 0 to 100 scale, rounded. 60 and 40 give 60, and so do 30 and
         // 20. When both are 0 the bar splits evenly at 50.
-        int progress = maxValue > 0 ? (int) Math.round((home * 100) / maxValue) : MAX_PROGRESS / 2;
-        parent.title.setText(title);
-        parent.title.setProgress(progress, valHome, valAway);
+        int progress = maxValue > 0 ? (int) Math.round((home * MAX_PROGRESS) / maxValue) : MAX_PROGRESS / 2;
+        holder.title.setText(title);
+        holder.title.setProgress(progress, valHome, valAway);
     }
 
-    protected void fillData(StatsHolder parent, int home, int away, int title) {
+    protected void fillData(StatsHolder holder, int home, int away, int title) {
         int maxValue = home + away;
         // Truncated rather than rounded: 2 against 1 gives 66. Zero on both sides splits the bar
         // at 50.
-        int progress = maxValue != 0 ? (int) ((home * 100.0) / maxValue) : MAX_PROGRESS / 2;
-        parent.title.setText(title);
-        parent.title.setProgress(progress, "" + home, "" + away);
+        int progress = maxValue != 0 ? (int) (((double) home * MAX_PROGRESS) / maxValue) : MAX_PROGRESS / 2;
+        holder.title.setText(title);
+        holder.title.setProgress(progress, "" + home, "" + away);
     }
 
     @Override

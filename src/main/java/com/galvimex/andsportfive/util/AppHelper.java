@@ -20,11 +20,11 @@ public class AppHelper {
 
     /** Place categories of a table row, see {@link #getPlaceColor}. */
     private static final int PLACE_NONE = 0;
-    private static final int PLACE_PROMOTION = 1;
-    private static final int PLACE_RELEGATION_PLAYOFF = 2;
+    public static final int PLACE_PROMOTION = 1;
+    public static final int PLACE_RELEGATION_PLAYOFF = 2;
     private static final int PLACE_RELEGATION = 3;
-    private static final int PLACE_PROMOTION_PLAYOFF = 4;
-    private static final int PLACE_INTERNATIONAL = 5;
+    public static final int PLACE_PROMOTION_PLAYOFF = 4;
+    public static final int PLACE_INTERNATIONAL = 5;
 
     /**
      * True for a debuggable (developer) build of the app.
