@@ -159,14 +159,14 @@ public class AlbumDetailsFragment extends NetcoDataFragment implements View.OnCl
 
     private BasePaginationAdapter.OnPaginationListener mImplPagination = new BasePaginationAdapter.OnPaginationListener() {
         @Override
-        public void onPagination(int CurrentPage) {
+        public void onPagination(int currentPage) {
             mSwipeRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     mSwipeRefreshLayout.setRefreshing(true);
                 }
             });
-            requestAlbum(CurrentPage);
+            requestAlbum(currentPage);
         }
     };
     private RecyclerView.OnScrollListener mScrollListenerList = new RecyclerView.OnScrollListener() {
@@ -224,27 +224,27 @@ public class AlbumDetailsFragment extends NetcoDataFragment implements View.OnCl
     private static class PhotoAdapter extends BasePaginationAdapter<NewsModelImage, PhotoAdapter.PhotoHolder> {
         public static final String TAG_PICASSO = "tagPhotoAdapter";
 
-        private View.OnClickListener mImplOnClick;
+        private View.OnClickListener mOnClickListener;
 
-        public void setOnClickItem(View.OnClickListener OnClickItem) {
-            mImplOnClick = OnClickItem;
+        public void setOnClickItem(View.OnClickListener listener) {
+            mOnClickListener = listener;
         }
 
         @Override
         public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_album_details, parent, false);
-            v.setOnClickListener(mImplOnClick);
+            v.setOnClickListener(mOnClickListener);
             return new PhotoHolder(v);
         }
 
         @Override
         public void onBindViewHolder(PhotoHolder holder, int position) {
             super.onBindViewHolder(holder, position);
-            NewsModelImage album = getItem(position);
+            NewsModelImage photo = getItem(position);
             // The position tag is what AlbumDetailsFragment.onClick reads to open the pager at
             // this photo.
             holder.itemView.setTag(position);
-            GlideUtils.loadCenterCrop(holder.iv, album.getUrl(), R.drawable.logo, true);
+            GlideUtils.loadCenterCrop(holder.iv, photo.getUrl(), R.drawable.logo, true);
         }
 
         @Override

@@ -50,8 +50,7 @@ public class AlbumListFragment extends BaseAdFragment implements View.OnClickLis
     private Disposable galerySubscription;
 
     public static AlbumListFragment newInstance() {
-        AlbumListFragment f = new AlbumListFragment();
-        return f;
+        return new AlbumListFragment();
     }
 
     @Override
@@ -178,16 +177,16 @@ public class AlbumListFragment extends BaseAdFragment implements View.OnClickLis
             notifyDataSetChanged();
         }
 
-        private View.OnClickListener mImplOnClick;
+        private View.OnClickListener mOnClickListener;
 
-        public void setOnClickItem(View.OnClickListener OnClickItem) {
-            mImplOnClick = OnClickItem;
+        public void setOnClickItem(View.OnClickListener listener) {
+            mOnClickListener = listener;
         }
 
         @Override
         public AlbumHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_albums, parent, false);
-            v.setOnClickListener(mImplOnClick);
+            v.setOnClickListener(mOnClickListener);
             return new AlbumHolder(v);
         }
 

@@ -66,8 +66,8 @@ public abstract class BaseMatchCenterFragment extends BaseEventsFragment {
 
         // This callback is invoked when a video event occurs
         @Override
-        public void onInterstitialAdVideoEvent(SASInterstitialManager sasInterstitialManager, int i) {
-            Log.d("kek", "Video event " + i + " was triggered on Interstitial");
+        public void onInterstitialAdVideoEvent(SASInterstitialManager sasInterstitialManager, int videoEvent) {
+            Log.d("kek", "Video event " + videoEvent + " was triggered on Interstitial");
         }
     };
 

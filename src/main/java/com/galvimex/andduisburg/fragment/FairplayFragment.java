@@ -44,7 +44,7 @@ public class FairplayFragment extends BaseMatchCenterFragment implements BasePag
     protected StatisticsType statisticsType;
     private ClubTournament mClubTournament;
     private Match mMatch;
-    private GoalScorerAdapter mScorerAdapter;
+    private GoalScorerAdapter mGoalScorerAdapter;
     private ScorerAdapter mAssistAdapter;
     private FairplayAdapter mFairplayAdapter;
     private Disposable disposable;
@@ -97,8 +97,8 @@ public class FairplayFragment extends BaseMatchCenterFragment implements BasePag
         // use must branch on the same type.
         switch (statisticsType) {
             case GOALSCORERS:
-                mScorerAdapter = new GoalScorerAdapter();
-                mScorerAdapter.setPaginationListener(FairplayFragment.this);
+                mGoalScorerAdapter = new GoalScorerAdapter();
+                mGoalScorerAdapter.setPaginationListener(FairplayFragment.this);
                 break;
             case SCORERS:
                 mAssistAdapter = new ScorerAdapter();
@@ -157,8 +157,8 @@ public class FairplayFragment extends BaseMatchCenterFragment implements BasePag
         // A header is inflated only for types that map to a layout; attachToRoot is true, so it is
         // added to the container immediately.
         if (getHeaderLayoutId() > 0) {
-            ViewGroup frameLayout = (ViewGroup) rootView.findViewById(R.id.header_container);
-            LayoutInflater.from(getContext()).inflate(getHeaderLayoutId(), frameLayout, true);
+            ViewGroup headerContainer = rootView.findViewById(R.id.header_container);
+            LayoutInflater.from(getContext()).inflate(getHeaderLayoutId(), headerContainer, true);
         }
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -167,7 +167,7 @@ public class FairplayFragment extends BaseMatchCenterFragment implements BasePag
                 ContextCompat.getColor(getActivity(), R.color.app_gray_light_ultra)));
         switch (statisticsType){
             case GOALSCORERS:
-                recyclerView.setAdapter(mScorerAdapter);
+                recyclerView.setAdapter(mGoalScorerAdapter);
                 break;
             case SCORERS:
                 recyclerView.setAdapter(mAssistAdapter);
@@ -240,9 +240,9 @@ public class FairplayFragment extends BaseMatchCenterFragment implements BasePag
                             public void onSuccess(PlayerStatsContainer container) {
                                 // Page 1 replaces the rows; later pages append.
                                 if (page == 1) {
-                                    mScorerAdapter.setData(container.getSquadList());
+                                    mGoalScorerAdapter.setData(container.getSquadList());
                                 } else {
-                                    mScorerAdapter.addData(container.getSquadList());
+                                    mGoalScorerAdapter.addData(container.getSquadList());
                                 }
                                 setRefreshing(false);
                             }

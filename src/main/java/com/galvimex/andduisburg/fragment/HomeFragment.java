@@ -54,13 +54,13 @@ public class HomeFragment extends BaseFCAAdFragment {
         return R.layout.fragment_home;
     }
 
-    private void setRefreshing(final boolean b) {
+    private void setRefreshing(final boolean refreshing) {
         // The change is posted to the view's queue because this is first reached from
         // onViewCreated, before the layout has run.
         swipeRefreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                swipeRefreshLayout.setRefreshing(b);
+                swipeRefreshLayout.setRefreshing(refreshing);
             }
         });
     }

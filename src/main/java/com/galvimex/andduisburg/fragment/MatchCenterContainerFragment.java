@@ -3,13 +3,13 @@ package com.galvimex.andduisburg.fragment;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
@@ -263,7 +263,7 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
                         if (isResumed) {
                             switchMatch(positionToOpen);
                         } else {
-                            mCurPosition = positionToOpen;
+                            mPendingPosition = positionToOpen;
                         }
                         // Listeners are invoked by hand because a non-animated setCurrentItem to
                         // the page already shown reports no selection. Without this, the arrows
@@ -286,16 +286,16 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
     }
 
     private boolean isResumed;
-    private int mCurPosition = -1;
+    private int mPendingPosition = -1;
 
     @Override
     public void onResume() {
         super.onResume();
         isResumed = true;
         // Applies a position that loadData had to defer while paused.
-        if (mCurPosition != -1) {
-            switchMatch(mCurPosition);
-            mCurPosition = -1;
+        if (mPendingPosition != -1) {
+            switchMatch(mPendingPosition);
+            mPendingPosition = -1;
         }
         matchesViewPager.addOnPageChangeListener(mOnPageChangeListener);
     }
@@ -442,9 +442,9 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
             final long curTime = System.currentTimeMillis();
             // First match that started less than a day ago or is still to come
             for (int i = 0; i < matches.size(); i++) {
-                // 86400000 ms is 24 h. A match that kicked off 18 h ago still counts as current,
-                // and so does any future match. The first such match in list order wins.
-                if (curTime - matches.get(i).match_date.getTime() < 86400000) {
+                // A match that kicked off 18 h ago still counts as current, and so does any
+                // future match. The first such match in list order wins.
+                if (curTime - matches.get(i).match_date.getTime() < DateUtils.DAY_IN_MILLIS) {
                     return i;
                 }
             }
@@ -520,7 +520,7 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
             mClubTournaments.add(tournament);
         }
         Collections.sort(mClubTournaments, mTournamentComparator);
-        if ((Toolbar) findViewById(R.id.toolbar) != null) {
+        if (findViewById(R.id.toolbar) != null) {
             mButtonBar = (ButtonBar) findViewById(R.id.button_bar);
             mButtonBar.removeAllViews();
             for (ClubTournament clubTournament : mClubTournaments) {
@@ -569,8 +569,8 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
     /**
      * Unknown view ids fall back to CHAMPIONSHIP, matching the default in getCompetitionViewId.
      */
-    private ClubTournament.Type getTournamentTypeById(int competitionId) {
-        switch (competitionId) {
+    private ClubTournament.Type getTournamentTypeById(int viewId) {
+        switch (viewId) {
             case R.id.tournament_id_cup:
                 return ClubTournament.Type.DFB_POKAL;
             case R.id.tournament_id_ucl:

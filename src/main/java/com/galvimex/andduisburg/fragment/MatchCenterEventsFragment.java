@@ -132,14 +132,14 @@ public class MatchCenterEventsFragment extends BaseMatchCenterFragment {
 
         // A failed request yields an empty MatchData instead of an error, so one failed tick does
         // not end the polling. Each tick subscribes to this Single again.
-        final Single<MatchData> teamScoresObservable = SportfiveApi.getMediaCenterApiManager().getEventsWithConfig(mMatch.match_id).onErrorResumeNext(Single.just(new MatchData()));
+        final Single<MatchData> eventsRequest = SportfiveApi.getMediaCenterApiManager().getEventsWithConfig(mMatch.match_id).onErrorResumeNext(Single.just(new MatchData()));
         if (mMatch.isToday()) {
             // poll the events every 30 seconds while the match is today
             subscription = Observable.interval(0, 30, TimeUnit.SECONDS)
                     .switchMap(new Function<Long, ObservableSource<MatchData>>() {
                         @Override
-                        public ObservableSource<MatchData> apply(Long aLong) throws Exception {
-                            return teamScoresObservable.toObservable();
+                        public ObservableSource<MatchData> apply(Long tick) throws Exception {
+                            return eventsRequest.toObservable();
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -154,10 +154,10 @@ public class MatchCenterEventsFragment extends BaseMatchCenterFragment {
                             final List<MatchEvent> events = AppHelper.filterEvents(getApplicationContext(), data.getConfiguration(), mMatch, data.getMatchEvent());
                             // The count is taken before setData: the list only jumps when the
                             // number of events changed, for example from 12 to 13.
-                            final boolean smoothScroll = mAdapter.getItemCount() != events.size();
+                            final boolean countChanged = mAdapter.getItemCount() != events.size();
                             mAdapter.setData(events);
 
-                            if (smoothScroll) {
+                            if (countChanged) {
                                 mLayoutManager.scrollToPosition(mAdapter.getItemCount() - 1);
                             }
                             setRefreshing(false);

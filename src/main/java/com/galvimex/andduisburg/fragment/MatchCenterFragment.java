@@ -76,8 +76,6 @@ public class MatchCenterFragment extends BaseAdFragment implements MatchStatsMod
         STATISTICS
     }
 
-    ;
-
     public static MatchCenterFragment newInstance(Match match, boolean isFromPush, ClubTournament clubTournament) {
 
         final Bundle args = new Bundle();

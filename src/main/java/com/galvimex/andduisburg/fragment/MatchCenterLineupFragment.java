@@ -95,9 +95,9 @@ public class MatchCenterLineupFragment extends BaseMatchCenterFragment {
         subscription = SportfiveApi.getMediaCenterApiManager().getMatchDetails(match.match_id).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<LiveMatch>() {
                     @Override
-                    public void onSuccess(LiveMatch match) {
-                        if (match != null) {
-                            adapter.setLiveMatch(match);
+                    public void onSuccess(LiveMatch liveMatch) {
+                        if (liveMatch != null) {
+                            adapter.setLiveMatch(liveMatch);
                         }
                         setRefreshing(false);
                     }

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Table tab of the match centre. When the ranking has several groups, only the group that holds
@@ -208,10 +207,10 @@ public class MatchCenterRankingFragment extends BaseMatchCenterFragment {
             }
             // A single group is never filtered, even if the club is missing from it.
             if (teams.size() > 1) {
-                for (Group g : (Set<Group>) teams.keySet()) {
-                    List<RankingModel> dataArrayList = teams.get(g);
-                    if (isBmgGroup(dataArrayList)) {
-                        data.addAll(dataArrayList);
+                for (Group g : teams.keySet()) {
+                    List<RankingModel> groupModels = teams.get(g);
+                    if (isBmgGroup(groupModels)) {
+                        data.addAll(groupModels);
                     }
                 }
             } else {

@@ -128,8 +128,8 @@ public class MatchCenterStatisticsFragment extends BaseMatchCenterFragment {
                 .subscribeWith(new DisposableSingleObserver<MatchStatisticsContainer>() {
                     @Override
                     public void onSuccess(MatchStatisticsContainer container) {
-                        List<MatchStatisticsModel> rankingModels = container.getRankingModelList();
-                        mAdapter.setData(rankingModels);
+                        List<MatchStatisticsModel> statistics = container.getRankingModelList();
+                        mAdapter.setData(statistics);
                         setRefreshing(false);
                     }
 

@@ -112,7 +112,7 @@ public class MatchItemFragment extends NetcoDataFragment {
         disposable = Observable.interval(0, 30, TimeUnit.SECONDS)
                 .switchMap(new Function<Long, ObservableSource<List<Match>>>() {
                     @Override
-                    public ObservableSource<List<Match>> apply(Long aLong) throws Exception {
+                    public ObservableSource<List<Match>> apply(Long tick) throws Exception {
                         return observable;
                     }
                 })
@@ -166,20 +166,20 @@ public class MatchItemFragment extends NetcoDataFragment {
         }
         TextView datetime = (TextView) view.findViewById(R.id.match_day_date);
         TextView separator = (TextView) view.findViewById(R.id.score_separator);
-        TextView lScore = (TextView) view.findViewById(R.id.match_score_home);
-        TextView rScore = (TextView) view.findViewById(R.id.match_score_away);
+        TextView homeScore = (TextView) view.findViewById(R.id.match_score_home);
+        TextView awayScore = (TextView) view.findViewById(R.id.match_score_away);
         // The card is redrawn on every poll. Visibility and separator are reset first so a
         // previous postponed state does not stick.
-        rScore.setVisibility(View.VISIBLE);
-        lScore.setVisibility(View.VISIBLE);
+        awayScore.setVisibility(View.VISIBLE);
+        homeScore.setVisibility(View.VISIBLE);
         separator.setText(R.string.score_separator);
         
         // A postponed match with no definite time shows no date, hides both scores, and shows the
         // postponed text as separator.
         if (match.isPostponed() && !match.isTimeDefinite()) {
             datetime.setText(null);
-            rScore.setVisibility(View.INVISIBLE);
-            lScore.setVisibility(View.INVISIBLE);
+            awayScore.setVisibility(View.INVISIBLE);
+            homeScore.setVisibility(View.INVISIBLE);
             separator.setText(R.string.match_postponed);
         } else if (match.isTimeAssumed()) {
             datetime.setText(String.format(Locale.ENGLISH, "%s - %s",
@@ -216,11 +216,11 @@ public class MatchItemFragment extends NetcoDataFragment {
             view.findViewById(R.id.half_score).setVisibility(View.GONE);
         }
         if (match.hasScore()) {
-            lScore.setText(String.valueOf(match.homeTeam.score));
-            rScore.setText(String.valueOf(match.awayTeam.score));
+            homeScore.setText(String.valueOf(match.homeTeam.score));
+            awayScore.setText(String.valueOf(match.awayTeam.score));
         } else {
-            lScore.setText(getString(R.string.no_score_exist));
-            rScore.setText(getString(R.string.no_score_exist));
+            homeScore.setText(getString(R.string.no_score_exist));
+            awayScore.setText(getString(R.string.no_score_exist));
         }
 
         // The card is clickable only while the home menu is current. The click opens the match

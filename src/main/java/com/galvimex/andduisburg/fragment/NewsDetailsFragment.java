@@ -97,13 +97,13 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mWebView = (WebView) view.findViewById(R.id.web_view);
+        mWebView = view.findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mWebView.getSettings().setDomStorageEnabled(true);
 
         if (null != mNews) {
-            final TextView newsTitle = (TextView) view.findViewById(R.id.news_title);
+            final TextView newsTitle = view.findViewById(R.id.news_title);
             if (null != mNews.getNewsModelTeaser().getTitle()) {
                 newsTitle.setText(mNews.getNewsModelTeaser().getTitle());
             }
@@ -113,10 +113,9 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
             mWebView.loadDataWithBaseURL(BASE_URL, html, "text/html", "UTF-8", null);
 
             SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE, dd.MM.yyyy", Locale.GERMAN);
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
             if (mNews != null && mNews.getDate() != null) {
-                TextView newsDate = (TextView) view.findViewById(R.id.news_date);
+                TextView newsDate = view.findViewById(R.id.news_date);
                 newsDate.setText(outputFormat.format(mNews.getDate()));
             }
 
@@ -233,7 +232,7 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
         }
 
         // The mask drops the alpha byte, so 0xFF1E90FF becomes "#1E90FF".
-        String backgroundColor = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(getApplicationContext(), R.color.colorAccent)));
+        String accentColor = String.format("#%06X", (0xFFFFFF & ContextCompat.getColor(getApplicationContext(), R.color.colorAccent)));
         String regularFontPath = getString(R.string.font_path_regular);
         String boldFontPath = getString(R.string.font_path_roboto_bold);
 
@@ -254,7 +253,7 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
                         + " .bodytext {color: %s} .image {margin-bottom: 0px; margin-top: 0px;}"
                         + ".hertha_text_date{float:right;padding-left:6px;height:%dpx;}"
                         + ".container { border-bottom:solid 1px gray; height:%dpx; }",
-                textSize, backgroundColor, textSize + 8, backgroundColor, backgroundColor, textSize, textSize / 2);
+                textSize, accentColor, textSize + 8, accentColor, accentColor, textSize, textSize / 2);
 
         final String WS_STYLE_TAG = "<link rel=\"stylesheet\" href=\"http://fanclub.example/wns/wp-content/plugins/shortcodes-ultimate/assets/css/box-shortcodes.css\">";
 
@@ -297,29 +296,28 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
 
                 // Screen width in dp minus 16 dp of margins. Example: 1080 px at density 3 gives
                 // 360 - 16 = 344.
-                int dp = Math.round(dm.widthPixels / dm.density - (8 + 8));
-                int width = dp;
+                int width = Math.round(dm.widthPixels / dm.density - (8 + 8));
 
                 int originalWidth = 0;
                 int originalHeight = 0;
 
                 // Only the first height="..." holding a whole number is read.
-                Pattern pheight = Pattern.compile("(height=\"\\d+\")");
-                Matcher mheight = pheight.matcher(html);
-                if (mheight.find()) {
-                    String height = mheight.group(0);
-                    height = height.replaceAll("height=\"", "");
-                    height = height.replaceAll("\"", "");
-                    originalHeight = Integer.parseInt(height);
+                Pattern heightPattern = Pattern.compile("(height=\"\\d+\")");
+                Matcher heightMatcher = heightPattern.matcher(html);
+                if (heightMatcher.find()) {
+                    String heightText = heightMatcher.group(0);
+                    heightText = heightText.replaceAll("height=\"", "");
+                    heightText = heightText.replaceAll("\"", "");
+                    originalHeight = Integer.parseInt(heightText);
                 }
 
-                Pattern pwidth = Pattern.compile("(width=\"\\d+\")");
-                Matcher mwidth = pwidth.matcher(html);
-                if (mwidth.find()) {
-                    String heigth = mwidth.group(0);
-                    heigth = heigth.replaceAll("width=\"", "");
-                    heigth = heigth.replaceAll("\"", "");
-                    originalWidth = Integer.parseInt(heigth);
+                Pattern widthPattern = Pattern.compile("(width=\"\\d+\")");
+                Matcher widthMatcher = widthPattern.matcher(html);
+                if (widthMatcher.find()) {
+                    String widthText = widthMatcher.group(0);
+                    widthText = widthText.replaceAll("width=\"", "");
+                    widthText = widthText.replaceAll("\"", "");
+                    originalWidth = Integer.parseInt(widthText);
                 }
 
                 // With a 480x270 original and width 344: 270 * 344 / 480 = 193 in int arithmetic,
@@ -370,8 +368,8 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
 
         private NewsModel news;
 
-        public NewsOnScrollListener(NewsModel n) {
-            news = n;
+        public NewsOnScrollListener(NewsModel news) {
+            this.news = news;
         }
 
         @Override
@@ -379,16 +377,16 @@ public class NewsDetailsFragment extends BaseAdFragment implements SharedPrefere
             // Range minus extent is the largest scrollY. Example: range 5000 and extent 1800 give
             // 3200, so full read is reached at 3040 and half at 1600. Both events can fire in one
             // callback.
-            int rustlerHeight = v.computeVerticalScrollRange() - v.computeVerticalScrollExtent();
-            int halfRustlerHeight = rustlerHeight / 2;
+            int maxScrollY = v.computeVerticalScrollRange() - v.computeVerticalScrollExtent();
+            int halfMaxScrollY = maxScrollY / 2;
 
-            if ((scrollY >= rustlerHeight*0.95)
+            if ((scrollY >= maxScrollY*0.95)
                     && (!isFullTracked())) {
                 setFullTracked(true);
                 String title = String.format(Locale.ENGLISH, "News:_%s", news.getNewsModelTeaser().getTitle());
                 FirebaseAnalyticsUtils.INSTANCE.trackEvent("Engagement", "Read-100%", title);
             }
-            if ((scrollY >= halfRustlerHeight)
+            if ((scrollY >= halfMaxScrollY)
                     && (!isHalfTracked())) {
                 setHalfTracked(true);
                 String title = String.format(Locale.ENGLISH, "News:_%s", news.getNewsModelTeaser().getTitle());

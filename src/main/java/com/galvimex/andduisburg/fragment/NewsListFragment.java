@@ -1,6 +1,7 @@
 package com.galvimex.andduisburg.fragment;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -164,7 +165,7 @@ public class NewsListFragment extends BaseAdFragment {
             long currentTime = System.currentTimeMillis();
             for (int i = 0; i < matches.size(); i++) {
                 // first match that started less than a day ago or lies in the future
-                if (currentTime - matches.get(i).match_date.getTime() < 86400000L) {
+                if (currentTime - matches.get(i).match_date.getTime() < DateUtils.DAY_IN_MILLIS) {
                     return i;
                 }
             }

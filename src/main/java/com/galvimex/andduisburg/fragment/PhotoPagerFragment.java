@@ -190,8 +190,8 @@ public class PhotoPagerFragment extends FullScreenDialogFragment implements View
 
         private List<NewsModelImage> mData;
 
-        public PhotosAdapter(final List<NewsModelImage> _data) {
-            mData = _data;
+        public PhotosAdapter(final List<NewsModelImage> data) {
+            mData = data;
         }
 
         @Override

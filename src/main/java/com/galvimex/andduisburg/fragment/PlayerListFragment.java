@@ -91,7 +91,7 @@ public class PlayerListFragment extends NetcoDataFragment implements View.OnClic
     public static class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerHolder> {
 
         private List<SquadModel> mPlayers;
-        private View.OnClickListener mImplOnClick;
+        private View.OnClickListener mOnClickListener;
 
         public void setData(List<SquadModel> players) {
             mPlayers = players;
@@ -100,14 +100,14 @@ public class PlayerListFragment extends NetcoDataFragment implements View.OnClic
         }
 
         public void setOnClickListener(View.OnClickListener onClick) {
-            mImplOnClick = onClick;
+            mOnClickListener = onClick;
         }
 
         @Override
         public PlayerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_player, parent, false);
-            view.setOnClickListener(mImplOnClick);
+            view.setOnClickListener(mOnClickListener);
             return new PlayerHolder(view);
         }
 

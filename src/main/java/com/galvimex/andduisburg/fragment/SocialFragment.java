@@ -223,9 +223,9 @@ public class SocialFragment extends BaseFCAAdFragment {
         super.onDestroyView();
     }
 
-    private final IntentFilter mPlayersFilter = new IntentFilter(ACTION_FILTERS_LIST_UPDATED);
+    private final IntentFilter mFiltersUpdatedFilter = new IntentFilter(ACTION_FILTERS_LIST_UPDATED);
 
-    private final BroadcastReceiver mPlayersReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mFiltersUpdatedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A change to the filter list reloads from page 1, so the feed is rebuilt under the
@@ -239,13 +239,13 @@ public class SocialFragment extends BaseFCAAdFragment {
         super.onStart();
         // Registered in onStart and removed in onStop, so filter changes trigger a reload only
         // while the fragment is started.
-        mBroadcastManager.registerReceiver(mPlayersReceiver, mPlayersFilter);
+        mBroadcastManager.registerReceiver(mFiltersUpdatedReceiver, mFiltersUpdatedFilter);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mBroadcastManager.unregisterReceiver(mPlayersReceiver);
+        mBroadcastManager.unregisterReceiver(mFiltersUpdatedReceiver);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class SocialFragment extends BaseFCAAdFragment {
 
         private List<MatchDayItem> mFeeds;
 
-        private TopRoundImageTransform mCircleTrans;
+        private TopRoundImageTransform mTopRoundTransform;
 
         private static final String PACKAGE_NAME_FB = "com.facebook.katana";
 
@@ -271,7 +271,7 @@ public class SocialFragment extends BaseFCAAdFragment {
         private static final String PACKAGE_NAME_INSTAGRAM = "com.instagram.android";
 
         public SocialFeedsAdapter(Context context) {
-            mCircleTrans = new TopRoundImageTransform(context);
+            mTopRoundTransform = new TopRoundImageTransform(context);
         }
 
 

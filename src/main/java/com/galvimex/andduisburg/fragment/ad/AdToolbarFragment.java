@@ -60,8 +60,7 @@ public class AdToolbarFragment extends AdPhoneFragment {
             return mPageId;
         }
         if (getContext() != null) {
-            String pageId = getContext().getString(R.string.ad_page_id_toolbar);
-            return pageId;
+            return getContext().getString(R.string.ad_page_id_toolbar);
         }
         return "";
     }
@@ -90,11 +89,11 @@ public class AdToolbarFragment extends AdPhoneFragment {
                     // Scale the height to the ad's aspect ratio at the banner's current width
                     int pxWidth = sasAdElement.getPortraitWidth();
                     int pxHeight = sasAdElement.getPortraitHeight();
-                    // Example: a 320x50 ad on a 1080px banner gives k = 0.15625 and prefHeight =
-                    // floor(168.75) = 168. The banner becomes 1092x170 and the container
-                    // MATCH_PARENT x 168.
-                    double k = (double) pxHeight / pxWidth;
-                    int prefHeight = (int) Math.floor(k * mBanner.getWidth());
+                    // Example: a 320x50 ad on a 1080px banner gives aspectRatio = 0.15625 and
+                    // prefHeight = floor(168.75) = 168. The banner becomes 1092x170 and the
+                    // container MATCH_PARENT x 168.
+                    double aspectRatio = (double) pxHeight / pxWidth;
+                    int prefHeight = (int) Math.floor(aspectRatio * mBanner.getWidth());
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mBanner.getWidth() + 12, prefHeight + 2, Gravity.CENTER);
                     mBanner.setLayoutParams(params);
                     getView().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, prefHeight, Gravity.CENTER));

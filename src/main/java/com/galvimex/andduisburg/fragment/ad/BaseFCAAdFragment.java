@@ -78,12 +78,12 @@ public abstract class BaseFCAAdFragment extends NetcoDataFragment {
     private void showInterstitial(int adPageResourceId) {
         // A new manager is built on every call, with an empty last argument. The shared listener
         // shows the loaded ad and logs the results.
-        final SASAdPlacement sasGtpAdPlacementLoad = new SASAdPlacement(
+        final SASAdPlacement adPlacement = new SASAdPlacement(
                 getResources().getInteger(R.integer.ad_site_id),
                 getString(adPageResourceId),
                 getResources().getInteger(R.integer.ad_richmedia_format_id),
                 "");
-        SASInterstitialManager interstitialManager = new SASInterstitialManager(getContext(), sasGtpAdPlacementLoad);
+        SASInterstitialManager interstitialManager = new SASInterstitialManager(getContext(), adPlacement);
         interstitialManager.setInterstitialListener(interstitialListener);
         interstitialManager.loadAd();
     }
