@@ -8,7 +8,7 @@ object AppUtils {
     fun filterPostPonedMatches(matches: List<Match>, limit: Int): List<Match> {
         // Removes postponed matches without a definite time, then keeps the first limit.
         return matches
-            .filterNot { it.isPostponed && (!it.isPostponed || !it.isTimeDefinite) }
+            .filterNot { it.isPostponed && !it.isTimeDefinite }
             .take(limit)
     }
 }

@@ -14,8 +14,8 @@ public class DuisburgBeaconReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getBundleExtra("com.ad4screen.sdk.extra.BEACON_PAYLOAD");
         int transition;
         String id, uuid, accuracy;
-        int majorVersion, minorVersion;
-        Double distance;
+        int major, minor;
+        double distance;
         // Each key names one beacon entry whose value is its own Bundle of readings.
         for (String beaconReferenceKey : bundle.keySet())
         {
@@ -27,8 +27,8 @@ public class DuisburgBeaconReceiver extends BroadcastReceiver {
                 transition = beaconRefBundle.getInt("transition");
                 id = beaconRefBundle.getString("id");
                 uuid = beaconRefBundle.getString("uuid");
-                majorVersion = beaconRefBundle.getInt("maj");
-                minorVersion = beaconRefBundle.getInt("min");
+                major = beaconRefBundle.getInt("maj");
+                minor = beaconRefBundle.getInt("min");
                 distance = beaconRefBundle.getDouble("dist");
                 accuracy = beaconRefBundle.getString("acc");
             }

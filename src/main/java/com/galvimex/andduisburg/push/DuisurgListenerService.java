@@ -58,22 +58,22 @@ public class DuisurgListenerService extends BaseFcmMessagingService {
         try {
             // This call blocks until the server answers. Any failure is swallowed, so a failed
             // registration is not retried here.
-            final String response = SportfiveApi.getMediaCenterApiManager().registerAlerts(((SportfiveRxApplication) getApplication()).getPushLocale()).blockingGet();
+            SportfiveApi.getMediaCenterApiManager().registerAlerts(((SportfiveRxApplication) getApplication()).getPushLocale()).blockingGet();
         } catch (final Exception e) {
         }
     }
 
     @Override
-    public void onNewToken(String newtoken) {
+    public void onNewToken(String token) {
         // The token is stored before alerts are registered.
-        GCMPrefsHelper.setRegistrationId(this, newtoken);
+        GCMPrefsHelper.setRegistrationId(this, token);
         registerAlerts();
     }
 
     private void handleMessage(Map<String, String> data) {
         Context context = getApplicationContext();
 
-        String str = null;
+        String payload = null;
         try {
             String param = data.get("data");
 
@@ -81,9 +81,9 @@ public class DuisurgListenerService extends BaseFcmMessagingService {
             // "u" throws, and the catch below drops the message.
             if (param != null) {
                 JSONObject json = new JSONObject(param);
-                str = json.getString("u");
+                payload = json.getString("u");
             } else {
-                str = data.get("u");
+                payload = data.get("u");
             }
 
             // A null or empty "headline" falls back to "title", which may itself be null.
@@ -92,7 +92,7 @@ public class DuisurgListenerService extends BaseFcmMessagingService {
                 title = data.get("title");
             }
 
-            final Intent notificationIntent = getIntentToLaunch(str, title);
+            final Intent notificationIntent = getIntentToLaunch(payload, title);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // This channel id must match the one used to create the channel below, or the
@@ -136,7 +136,7 @@ public class DuisurgListenerService extends BaseFcmMessagingService {
 
             // News pushes use their news id. Other pushes use the headline hash, so repeated
             // headlines share one id.
-            int id = getNotificationId(str, title);
+            int id = getNotificationId(payload, title);
             if (!isNotificationShown(mNotificationManager, id)) {
                 mNotificationManager.notify(id, notif);
             }
@@ -149,9 +149,9 @@ public class DuisurgListenerService extends BaseFcmMessagingService {
      * Any parse or network error, or a news push with an empty news_id, falls through to the plain
      * launch intent at the end.
      */
-    private Intent getIntentToLaunch(String str, String headline) {
+    private Intent getIntentToLaunch(String payload, String headline) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(payload);
             String feedTag = DataUtil.manageString(json, "tag");
             JSONObject dataJSON = json.optJSONObject("data");
             if (!TextUtils.equals(feedTag, "msv_news")) {
@@ -175,9 +175,9 @@ public class DuisurgListenerService extends BaseFcmMessagingService {
         return BaseMenuDuisburgActivity.getLaunchIntent(this);
     }
 
-    private int getNotificationId(String str, String headline) {
+    private int getNotificationId(String payload, String headline) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(payload);
             String feedTag = DataUtil.manageString(json, "tag");
             JSONObject dataJSON = json.optJSONObject("data");
             if (TextUtils.equals(feedTag, "msv_news")) {

@@ -3,9 +3,9 @@ package com.galvimex.andduisburg.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.youtube.player.YouTubeApiServiceUtil;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -155,7 +154,7 @@ public class AppHelper extends com.galvimex.andsportfive.util.AppHelper {
     public static String getYoutubeId(String link) {
         try {
             // A null link makes Uri.parse throw, and the catch turns that into a null id.
-            Uri uri = Uri.parse(link == null ? link : link.trim());
+            Uri uri = Uri.parse(link == null ? null : link.trim());
             // A "v" query parameter wins, so "watch?v=X" gives X. Otherwise the last path segment
             // is used, so "embed/X" gives X.
             String id = uri.getQueryParameter("v");
@@ -242,15 +241,15 @@ public class AppHelper extends com.galvimex.andsportfive.util.AppHelper {
         loadLogo(logo, team.logoMedium);
     }
 
-    public static void loadLogo(ImageView logo, String logoM) {
-        loadLogo(logo, logoM, false);
+    public static void loadLogo(ImageView logo, String logoUrl) {
+        loadLogo(logo, logoUrl, false);
     }
 
-    public static void loadLogo(ImageView logo, String logoM, boolean blackFilter) {
-        RequestBuilder<Drawable> load = Glide.with(logo.getContext())
-                .load(logoM)
-                .fitCenter();
-        load.into(logo);
+    public static void loadLogo(ImageView logo, String logoUrl, boolean blackFilter) {
+        Glide.with(logo.getContext())
+                .load(logoUrl)
+                .fitCenter()
+                .into(logo);
     }
 
     /**
@@ -382,26 +381,26 @@ public class AppHelper extends com.galvimex.andsportfive.util.AppHelper {
     }
 
     public static String getTimeAgoText(Context context, long timeAgo) {
-        long i;
-        String s;
+        long count;
+        String unit;
         // Each bucket uses integer division, so 90,000 ms shows as 1 minute and 119,999 ms still
         // as 1 minute. Seconds and months take no singular form.
-        if (timeAgo < 60 * 1000) {
-            i = timeAgo / 1000;
-            s = context.getString(R.string.twitter_seconds);
-        } else if (timeAgo < 60 * 60 * 1000) {
-            i = timeAgo / (60 * 1000);
-            s = i == 1 ? context.getString(R.string.twitter_minute) : context.getString(R.string.twitter_minutes);
-        } else if (timeAgo < 24 * 60 * 60 * 1000) {
-            i = timeAgo / (60 * 60 * 1000);
-            s = i == 1 ? context.getString(R.string.twitter_hour) : context.getString(R.string.twitter_hours);
-        } else if (timeAgo < 24 * 60 * 60 * 1000 * 30L) {
-            i = timeAgo / (24 * 60 * 60 * 1000);
-            s = i == 1 ? context.getString(R.string.twitter_day) : context.getString(R.string.twitter_days);
+        if (timeAgo < DateUtils.MINUTE_IN_MILLIS) {
+            count = timeAgo / DateUtils.SECOND_IN_MILLIS;
+            unit = context.getString(R.string.twitter_seconds);
+        } else if (timeAgo < DateUtils.HOUR_IN_MILLIS) {
+            count = timeAgo / DateUtils.MINUTE_IN_MILLIS;
+            unit = count == 1 ? context.getString(R.string.twitter_minute) : context.getString(R.string.twitter_minutes);
+        } else if (timeAgo < DateUtils.DAY_IN_MILLIS) {
+            count = timeAgo / DateUtils.HOUR_IN_MILLIS;
+            unit = count == 1 ? context.getString(R.string.twitter_hour) : context.getString(R.string.twitter_hours);
+        } else if (timeAgo < DateUtils.DAY_IN_MILLIS * 30L) {
+            count = timeAgo / DateUtils.DAY_IN_MILLIS;
+            unit = count == 1 ? context.getString(R.string.twitter_day) : context.getString(R.string.twitter_days);
         } else {
-            i = timeAgo / (24 * 60 * 60 * 1000 * 30L);
-            s = context.getString(R.string.twitter_months);
+            count = timeAgo / (DateUtils.DAY_IN_MILLIS * 30L);
+            unit = context.getString(R.string.twitter_months);
         }
-        return context.getString(R.string.social_time_ago_text, String.valueOf(i), s);
+        return context.getString(R.string.social_time_ago_text, String.valueOf(count), unit);
     }
 }

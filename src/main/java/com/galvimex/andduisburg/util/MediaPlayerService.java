@@ -114,7 +114,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     static boolean isReady;
 
     // for loading media list.
-    private List<Object> mPlayList;
+    private List<String> mPlayList;
 
     // current playing media index.
     private int mCurrentPosition = 0;
@@ -125,7 +125,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     /**
      * Call this only after the player has started or paused. The icon and the click action are
      * taken from isPlaying() at the time of the call. It also hides the loader that
-     * showShowNotification displays.
+     * showNotification displays.
      */
     private void updatePlayPause() {
         mSmallView.setImageViewResource(R.id.play_pause, isPlaying() ? R.drawable.ic_pause_circle_outline_36dp : R.drawable.ic_play_circle_outline_36dp);
@@ -167,7 +167,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         super.onCreate();
         mIsPausedByAudioFocusLoss = false;
         mPlayer = new MediaPlayer();
-        mPlayList = new ArrayList();
+        mPlayList = new ArrayList<>();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mAudioManager = (AudioManager) this.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
@@ -272,7 +272,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             try {
                 mPlayer.reset();
                 // The list only ever holds URL strings added by setInfo().
-                mPlayer.setDataSource((String) mPlayList.get(index));
+                mPlayer.setDataSource(mPlayList.get(index));
                 mPlayer.prepareAsync();
             } catch (Exception e) {
                 Log.e(TAG, "error in play", e);
@@ -309,19 +309,19 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         NotificationManager notificationManager = ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE));
         // Channels are required on API 26 and later. The channel ID must match the one given to
         // the builder below.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.galvimex.andduisburg";
             CharSequence name = getString(R.string.app_name);
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this, "com.galvimex.andduisburg")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.galvimex.andduisburg")
                 .setSmallIcon(R.drawable.small_logo)
                 .setStyle(new NotificationCompat.BigTextStyle())
                 .setContentIntent(PendingIntent.getActivity(this, 0, mBackIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setWhen(when).setCustomContentView(mSmallView).setCustomBigContentView(mSmallView)
                 .setTicker(text).setPriority(NotificationCompat.PRIORITY_HIGH);
-        return localBuilder.build();
+        return builder.build();
     }
 
     /**

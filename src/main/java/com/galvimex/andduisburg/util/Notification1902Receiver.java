@@ -37,16 +37,14 @@ public class Notification1902Receiver extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getBroadcast(context,
                 0, new Intent(context, Notification1902Receiver.class), 0);
         if(PreferenceUtils.isPrefSetting1907()) {
-            if (PreferenceUtils.isPrefSetting1907()) {
-                // setExactAndAllowWhileIdle also fires in Doze. From API 19, plain set() may be
-                // delayed, so setExact() is used there.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, AppHelper.get1902(), pi);
-                } else if (Build.VERSION.SDK_INT >= 19) {
-                    alarmMgr.setExact(AlarmManager.RTC_WAKEUP, AppHelper.get1902(), pi);
-                } else {
-                    alarmMgr.set(AlarmManager.RTC_WAKEUP, AppHelper.get1902(), pi);
-                }
+            // setExactAndAllowWhileIdle also fires in Doze. From API 19, plain set() may be
+            // delayed, so setExact() is used there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, AppHelper.get1902(), pi);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, AppHelper.get1902(), pi);
+            } else {
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, AppHelper.get1902(), pi);
             }
             nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notificationIntent = new Intent(context, BaseMenuDuisburgActivity.class);
@@ -56,7 +54,7 @@ public class Notification1902Receiver extends BroadcastReceiver {
                 notificationIntent.putExtra("com.galvimex.andduisburg.activity", true);
             }
             Notification notification;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 nm.createNotificationChannel(new NotificationChannel("com.galvimex.andduisburg_1902", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.galvimex.andduisburg_1902");

@@ -52,9 +52,9 @@ public class TopCropCircleTransformation implements Transformation<Bitmap> {
 
         int size = Math.min(source.getWidth(), source.getHeight());
 
-        // These are offsets, not sizes. For 200x300: size 200, width 0, height 50.
-        int width = (source.getWidth() - size) / 2;
-        int height = (source.getHeight() - size) / 2;
+        // For 200x300: size 200, offsetX 0, offsetY 50.
+        int offsetX = (source.getWidth() - size) / 2;
+        int offsetY = (source.getHeight() - size) / 2;
 
         // A pooled bitmap is reused when available; otherwise a new one is allocated.
         Bitmap bitmap = mBitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
@@ -65,12 +65,12 @@ public class TopCropCircleTransformation implements Transformation<Bitmap> {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         BitmapShader shader = new BitmapShader(source, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
-        if (width != 0 || height != 0) {
+        if (offsetX != 0 || offsetY != 0) {
             Matrix matrix = new Matrix();
-            Log.i("zzz", "trans: " + (-height) * mTopRatio);
-            // The vertical shift is scaled by mTopRatio. With height 50 and ratio 0.5, the image
+            Log.i("zzz", "trans: " + (-offsetY) * mTopRatio);
+            // The vertical shift is scaled by mTopRatio. With offsetY 50 and ratio 0.5, the image
             // moves up 25 px.
-            matrix.setTranslate(-width, (-height) * mTopRatio);
+            matrix.setTranslate(-offsetX, (-offsetY) * mTopRatio);
             shader.setLocalMatrix(matrix);
         }
         paint.setShader(shader);
