@@ -257,7 +257,7 @@ public class PlayerDetailsActivity extends BaseDuisburgActivity {
             ((TextView) view.findViewById(R.id.tv_substitutions_out)).setText(String.valueOf(mPlayer.getSubstitutionsOut()));
             ((TextView) view.findViewById(R.id.tv_minutes_played)).setText(String.valueOf(mPlayer.getMinutesPlayed()));
 
-            final TextView buyView = (TextView) view.findViewById(R.id.tv_buy);
+            final TextView buyView = view.findViewById(R.id.tv_buy);
             buyView.setText(getString(R.string.buy_shirt, mPlayer.getName()));
             buyView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -106,16 +106,16 @@ public class SettingsActivity extends BaseDuisburgActivity {
         mStaging.setVisibility(AppHelper.isDev() ? View.VISIBLE : View.GONE);
 
 
-        mNewsSwitchCompat = (SwitchCompat) findViewById(R.id.switch_news);
+        mNewsSwitchCompat = findViewById(R.id.switch_news);
         mNewsSwitchCompat.setChecked(alerts.contains("msv_news"));
         // Restoring before attaching the listener keeps screen setup from sending a tag
         // registration.
         mNewsSwitchCompat.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
-        mMatchSwitchCompat = (SwitchCompat) findViewById(R.id.switch_match);
+        mMatchSwitchCompat = findViewById(R.id.switch_match);
         mMatchSwitchCompat.setChecked(alerts.contains("msv_match_highlights"));
         mMatchSwitchCompat.setOnCheckedChangeListener(mOnCheckedChangeListener);
-        m1902SwitchCompat = (SwitchCompat) findViewById(R.id.switch_1902);
+        m1902SwitchCompat = findViewById(R.id.switch_1902);
         m1902SwitchCompat.setChecked(PreferenceUtils.isPrefSetting1907());
 
         m1902SwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -92,7 +92,7 @@ public class SquadActivity extends BaseDuisburgActivity {
                 showBannerAndToaster();
             }
         });
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.players_tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.players_tab_layout);
         tabLayout.setupWithViewPager(mViewPager);
         AppHelper.setCustomTabs(this, tabLayout, true);
         // Posted so it runs after the current setup pass. The null checks cover a first tab, or
@@ -348,7 +348,7 @@ public class SquadActivity extends BaseDuisburgActivity {
             super.onViewCreated(view, savedInstanceState);
             view.findViewById(R.id.ib_dismiss).setOnClickListener(this);
             view.findViewById(R.id.ib_share).setOnClickListener(this);
-            ivTeam = (ImageView) view.findViewById(R.id.iv_team);
+            ivTeam = view.findViewById(R.id.iv_team);
         }
 
         @Override

@@ -30,7 +30,7 @@ public class WebPagesActivity extends BaseDuisburgActivity {
     protected void initViews() {
         setContentView(R.layout.activity_web_pages);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_left);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class WebUpActivity extends BaseDuisburgActivity {
     protected void initViews() {
         setContentView(R.layout.activity_web_up);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.arrow_left);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

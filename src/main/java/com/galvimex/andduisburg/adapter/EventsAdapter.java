@@ -703,13 +703,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
 
         public LineUpEventHolder(View itemView) {
             super(itemView);
-            date = (TextView) itemView.findViewById(R.id.date);
-            recyclerViewHome = (RecyclerView) itemView.findViewById(R.id.recycler_view_home);
-            recyclerViewHomeAdd = (RecyclerView) itemView.findViewById(R.id.recycler_view_home_add);
-            recyclerViewAway = (RecyclerView) itemView.findViewById(R.id.recycler_view_away);
-            recyclerViewAwayAdd = (RecyclerView) itemView.findViewById(R.id.recycler_view_away_add);
-            home = (ImageView) itemView.findViewById(R.id.home);
-            away = (ImageView) itemView.findViewById(R.id.away);
+            date = itemView.findViewById(R.id.date);
+            recyclerViewHome = itemView.findViewById(R.id.recycler_view_home);
+            recyclerViewHomeAdd = itemView.findViewById(R.id.recycler_view_home_add);
+            recyclerViewAway = itemView.findViewById(R.id.recycler_view_away);
+            recyclerViewAwayAdd = itemView.findViewById(R.id.recycler_view_away_add);
+            home = itemView.findViewById(R.id.home);
+            away = itemView.findViewById(R.id.away);
         }
     }
 
@@ -725,11 +725,11 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
 
         public SustitutionEventHolder(View itemView) {
             super(itemView);
-            textIn = (TextView) itemView.findViewById(R.id.text_in);
-            textOut = (TextView) itemView.findViewById(R.id.text_out);
-            imageIn = (ImageView) itemView.findViewById(R.id.image_in);
-            imageOut = (ImageView) itemView.findViewById(R.id.image_out);
-            comment = (TextView) itemView.findViewById(R.id.comment);
+            textIn = itemView.findViewById(R.id.text_in);
+            textOut = itemView.findViewById(R.id.text_out);
+            imageIn = itemView.findViewById(R.id.image_in);
+            imageOut = itemView.findViewById(R.id.image_out);
+            comment = itemView.findViewById(R.id.comment);
         }
     }
 
@@ -740,9 +740,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
 
         public CardEventHolder(View itemView) {
             super(itemView);
-            card = (TextView) itemView.findViewById(R.id.card_text);
-            title = (TextView) itemView.findViewById(R.id.card_title);
-            cardIcon = (ImageView) itemView.findViewById(R.id.ic_card);
+            card = itemView.findViewById(R.id.card_text);
+            title = itemView.findViewById(R.id.card_title);
+            cardIcon = itemView.findViewById(R.id.ic_card);
         }
     }
 
@@ -754,9 +754,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
 
         public GoalEventHolder(View itemView) {
             super(itemView);
-            comment = (TextView) itemView.findViewById(R.id.comment);
-            score = (TextView) itemView.findViewById(R.id.text_score);
-            title = (TextView) itemView.findViewById(R.id.title);
+            comment = itemView.findViewById(R.id.comment);
+            score = itemView.findViewById(R.id.text_score);
+            title = itemView.findViewById(R.id.title);
         }
     }
 
@@ -773,10 +773,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.BaseEventH
 
         public BaseEventHolder(View itemView) {
             super(itemView);
-            comment = (TextView) itemView.findViewById(R.id.comment);
-            minute = (TextView) itemView.findViewById(R.id.text_time_minutes);
+            comment = itemView.findViewById(R.id.comment);
+            minute = itemView.findViewById(R.id.text_time_minutes);
             shareContainer = itemView.findViewById(R.id.share);
-            banner = (SASBannerView) itemView.findViewById(R.id.item_banner);
+            banner = itemView.findViewById(R.id.item_banner);
         }
     }
 }

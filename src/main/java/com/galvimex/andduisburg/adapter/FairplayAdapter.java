@@ -73,13 +73,13 @@ public class FairplayAdapter extends BasePaginationAdapter<FairplayModel, Fairpl
 
         public FairHolder(View itemView) {
             super(itemView);
-            place = (TextView) itemView.findViewById(R.id.text_place);
-            logo = (ImageView) itemView.findViewById(R.id.image_club);
-            name = (TextView) itemView.findViewById(R.id.text_team_name);
-            yellow = (TextView) itemView.findViewById(R.id.text_yellow);
-            redyellow = (TextView) itemView.findViewById(R.id.text_red_yellow);
-            red = (TextView) itemView.findViewById(R.id.text_red);
-            points = (TextView) itemView.findViewById(R.id.text_points);
+            place = itemView.findViewById(R.id.text_place);
+            logo = itemView.findViewById(R.id.image_club);
+            name = itemView.findViewById(R.id.text_team_name);
+            yellow = itemView.findViewById(R.id.text_yellow);
+            redyellow = itemView.findViewById(R.id.text_red_yellow);
+            red = itemView.findViewById(R.id.text_red);
+            points = itemView.findViewById(R.id.text_points);
         }
     }
 }

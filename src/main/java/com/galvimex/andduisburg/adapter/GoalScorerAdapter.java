@@ -63,10 +63,10 @@ public class GoalScorerAdapter extends BasePaginationAdapter<PlayerStatsModel, G
 
         public GoalHolder(View itemView) {
             super(itemView);
-            rank = (TextView) itemView.findViewById(R.id.player_place);
-            playerName = (TextView) itemView.findViewById(R.id.player_name);
-            goals = (TextView) itemView.findViewById(R.id.player_goals);
-            image = (ImageView) itemView.findViewById(R.id.team_logo);
+            rank = itemView.findViewById(R.id.player_place);
+            playerName = itemView.findViewById(R.id.player_name);
+            goals = itemView.findViewById(R.id.player_goals);
+            image = itemView.findViewById(R.id.team_logo);
         }
     }
 }

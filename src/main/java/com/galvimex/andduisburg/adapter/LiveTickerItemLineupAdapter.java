@@ -79,7 +79,7 @@ public class LiveTickerItemLineupAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public PlayerHolder(View itemView) {
             super(itemView);
-            name1 = (TextView) itemView.findViewById(R.id.name1);
+            name1 = itemView.findViewById(R.id.name1);
         }
     }
 

@@ -194,7 +194,7 @@ public class MatchCenterScheduleAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public DateHolder(View view) {
             super(view);
-            matchTime = (TextView) view.findViewById(R.id.match_time);
+            matchTime = view.findViewById(R.id.match_time);
         }
     }
 
@@ -215,15 +215,15 @@ public class MatchCenterScheduleAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public MatchHolder(View view) {
             super(view);
-            homeLogo = (ImageView) view.findViewById(R.id.home_logo);
-            awayLogo = (ImageView) view.findViewById(R.id.away_logo);
-            homeScore = (TextView) view.findViewById(R.id.home_score);
-            awayScore = (TextView) view.findViewById(R.id.away_score);
-            homeHalfScore = (TextView) view.findViewById(R.id.home_half_score);
-            awayHalfScore = (TextView) view.findViewById(R.id.away_half_score);
-            matchTime = (TextView) view.findViewById(R.id.match_time);
-            halfTimeScoreLayout = (LinearLayout) view.findViewById(R.id.half_score);
-            matchLayout = (LinearLayout) view.findViewById(R.id.match_layout);
+            homeLogo = view.findViewById(R.id.home_logo);
+            awayLogo = view.findViewById(R.id.away_logo);
+            homeScore = view.findViewById(R.id.home_score);
+            awayScore = view.findViewById(R.id.away_score);
+            homeHalfScore = view.findViewById(R.id.home_half_score);
+            awayHalfScore = view.findViewById(R.id.away_half_score);
+            matchTime = view.findViewById(R.id.match_time);
+            halfTimeScoreLayout = view.findViewById(R.id.half_score);
+            matchLayout = view.findViewById(R.id.match_layout);
         }
     }
 }

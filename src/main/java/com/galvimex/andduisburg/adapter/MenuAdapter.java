@@ -136,8 +136,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> {
 
         public MenuHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.text);
-            imageView = (ImageView) view.findViewById(R.id.icon);
+            textView = view.findViewById(R.id.text);
+            imageView = view.findViewById(R.id.icon);
         }
     }
 

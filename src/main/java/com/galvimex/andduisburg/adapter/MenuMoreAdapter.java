@@ -161,7 +161,7 @@ public class MenuMoreAdapter extends RecyclerView.Adapter<MenuMoreAdapter.Holder
 
         public Holder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.text);
+            textView = view.findViewById(R.id.text);
         }
     }
 }

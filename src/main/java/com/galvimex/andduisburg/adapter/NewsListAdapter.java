@@ -168,9 +168,9 @@ public class NewsListAdapter extends BaseAdapterWithLoader {
 
         public NewsHolder(View view) {
             super(view);
-            newsDate = (TextView) view.findViewById(R.id.date);
-            newsTitle = (TextView) view.findViewById(R.id.title);
-            newsImage = (ImageView) view.findViewById(R.id.image);
+            newsDate = view.findViewById(R.id.date);
+            newsTitle = view.findViewById(R.id.title);
+            newsImage = view.findViewById(R.id.image);
         }
     }
 }

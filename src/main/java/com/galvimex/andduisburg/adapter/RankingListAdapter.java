@@ -202,12 +202,12 @@ public class RankingListAdapter
 
         public TeamPrimary(View v) {
             super(v);
-            teamName = (TextView) v.findViewById(R.id.text_name);
-            teamGames = (TextView) v.findViewById(R.id.text_games);
-            teamDiff = (TextView) v.findViewById(R.id.text_diff);
-            teamPoints = (TextView) v.findViewById(R.id.text_points);
-            placeText = (TextView) v.findViewById(R.id.text_position);
-            clubLogo = (ImageView) v.findViewById(R.id.image_team);
+            teamName = v.findViewById(R.id.text_name);
+            teamGames = v.findViewById(R.id.text_games);
+            teamDiff = v.findViewById(R.id.text_diff);
+            teamPoints = v.findViewById(R.id.text_points);
+            placeText = v.findViewById(R.id.text_position);
+            clubLogo = v.findViewById(R.id.image_team);
             placeIndicator = v.findViewById(R.id.place_indicator);
         }
     }
@@ -221,10 +221,10 @@ public class RankingListAdapter
 
         public TeamSecondary(View v) {
             super(v);
-            looses = (TextView) v.findViewById(R.id.text_looses);
-            draw = (TextView) v.findViewById(R.id.text_draw);
-            wins = (TextView) v.findViewById(R.id.text_wins);
-            diff = (TextView) v.findViewById(R.id.text_goal_difference);
+            looses = v.findViewById(R.id.text_looses);
+            draw = v.findViewById(R.id.text_draw);
+            wins = v.findViewById(R.id.text_wins);
+            diff = v.findViewById(R.id.text_goal_difference);
             placeIndicator = v.findViewById(R.id.place_indicator);
         }
     }

@@ -68,12 +68,12 @@ public class ScorerAdapter extends BasePaginationAdapter<PlayerStatsModel, Score
 
         public ScorerHolder(View v) {
             super(v);
-            place = (TextView) v.findViewById(R.id.text_place);
-            logo = (ImageView) v.findViewById(R.id.image_club);
-            name = (TextView) v.findViewById(R.id.text_team_name);
-            goals = (TextView) v.findViewById(R.id.text_goals);
-            assists = (TextView) v.findViewById(R.id.text_assist);
-            points = (TextView) v.findViewById(R.id.text_points);
+            place = v.findViewById(R.id.text_place);
+            logo = v.findViewById(R.id.image_club);
+            name = v.findViewById(R.id.text_team_name);
+            goals = v.findViewById(R.id.text_goals);
+            assists = v.findViewById(R.id.text_assist);
+            points = v.findViewById(R.id.text_points);
         }
     }
 }

@@ -233,7 +233,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public StatsHolder(View v) {
             super(v);
-            title = (StatsTextView) v.findViewById(R.id.title);
+            title = v.findViewById(R.id.title);
         }
     }
 }

@@ -85,9 +85,9 @@ public class AlbumDetailsFragment extends NetcoDataFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_list);
+        mSwipeRefreshLayout = view.findViewById(R.id.srl_list);
         AppHelper.initSwipeRefresh(mSwipeRefreshLayout, mOnRefreshListener);
-        mRv = (RecyclerView) view.findViewById(R.id.rv_list);
+        mRv = view.findViewById(R.id.rv_list);
         mRv.setHasFixedSize(true);
         // The grid has three columns, and the divider adds the same m6 spacing on all four sides
         // of each cell.
@@ -100,7 +100,7 @@ public class AlbumDetailsFragment extends NetcoDataFragment implements View.OnCl
         mRv.addOnScrollListener(mScrollListenerList);
         mRv.setAdapter(mAdapter);
 
-        TextView textView = (TextView) view.findViewById(R.id.tv_title);
+        TextView textView = view.findViewById(R.id.tv_title);
         textView.setText(mAlbumTitle);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -257,7 +257,7 @@ public class AlbumDetailsFragment extends NetcoDataFragment implements View.OnCl
 
             public PhotoHolder(View itemView) {
                 super(itemView);
-                iv = (FadeFullWidthImageView) itemView.findViewById(R.id.iv_item);
+                iv = itemView.findViewById(R.id.iv_item);
             }
         }
 

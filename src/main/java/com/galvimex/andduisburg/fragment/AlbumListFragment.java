@@ -57,9 +57,9 @@ public class AlbumListFragment extends BaseAdFragment implements View.OnClickLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         AppHelper.initSwipeRefresh(mSwipeRefreshLayout, mOnRefreshListener);
-        mRv = (RecyclerView) view.findViewById(R.id.rv_list);
+        mRv = view.findViewById(R.id.rv_list);
         mRv.setHasFixedSize(true);
         mRv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
@@ -220,9 +220,9 @@ public class AlbumListFragment extends BaseAdFragment implements View.OnClickLis
 
             public AlbumHolder(View itemView) {
                 super(itemView);
-                tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                ivBg = (FadeFullWidthImageView) itemView.findViewById(R.id.iv_bg);
-                tvCount = (TextView) itemView.findViewById(R.id.tv_count);
+                tvTitle = itemView.findViewById(R.id.tv_title);
+                ivBg = itemView.findViewById(R.id.iv_bg);
+                tvCount = itemView.findViewById(R.id.tv_count);
             }
         }
 

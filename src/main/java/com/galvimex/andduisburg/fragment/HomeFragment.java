@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFCAAdFragment {
         matchDayName = view.findViewById(R.id.match_day_name);
         btnPrev.setOnClickListener(prevNextClickListener);
         btnNext.setOnClickListener(prevNextClickListener);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFCAAdFragment {
         }
         showBannerAndToaster();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.home_swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.home_swipe_refresh_layout);
         AppHelper.initSwipeRefresh(swipeRefreshLayout, onRefreshListener);
         // The first load passes a null time, so the request has no until bound.
         onRefreshListener.onRefresh();

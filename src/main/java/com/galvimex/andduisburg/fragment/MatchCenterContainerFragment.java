@@ -157,7 +157,7 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ClubTournament clubTournamentChampionship = PreferenceUtils.getClubTournament(ClubTournament.Type.CHAMPIONSHIP);
-        matchDayName = (TextView) view.findViewById(R.id.match_day_name);
+        matchDayName = view.findViewById(R.id.match_day_name);
         // With no tournament argument (e.g. newInstance(null)), this falls back to the
         // championship tournament. The long id is narrowed to int.
         competitionId = (int) getArguments().getLong(EXTRA_TOURNAMENT_ID, clubTournamentChampionship.tournamentId);
@@ -168,7 +168,7 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
         btnNext = view.findViewById(R.id.btn_next);
         btnPrev = view.findViewById(R.id.btn_previous);
         buttonBarContainer = view.findViewById(R.id.buttonBarContainer);
-        matchesViewPager = (ViewPager) view.findViewById(R.id.matches_view_pager);
+        matchesViewPager = view.findViewById(R.id.matches_view_pager);
         // This must run before mButtonBar.select below, because it is what assigns mButtonBar.
         initMatchcenterToolbar();
         mButtonBar.select(getCompetitionViewId(clubTournament));
@@ -189,10 +189,10 @@ public class MatchCenterContainerFragment extends BaseFCAAdFragment implements M
         }
 
         showBannerAndToaster();
-        toolbarHomeLogo = (ImageView) view.findViewById(R.id.toolbar_home_logo);
-        toolbarAwayLogo = (ImageView) view.findViewById(R.id.toolbar_away_logo);
-        toolbarScore = (TextView) view.findViewById(R.id.match_score);
-        scoreInToolBar = (LinearLayout) view.findViewById(R.id.score_in_toolbar);
+        toolbarHomeLogo = view.findViewById(R.id.toolbar_home_logo);
+        toolbarAwayLogo = view.findViewById(R.id.toolbar_away_logo);
+        toolbarScore = view.findViewById(R.id.match_score);
+        scoreInToolBar = view.findViewById(R.id.score_in_toolbar);
         AppBarLayout appBar = view.findViewById(R.id.appbar);
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             private boolean oldShowTitle = true;

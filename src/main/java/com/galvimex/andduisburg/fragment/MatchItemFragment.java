@@ -164,10 +164,10 @@ public class MatchItemFragment extends NetcoDataFragment {
         if (match == null || view == null) {
             return;
         }
-        TextView datetime = (TextView) view.findViewById(R.id.match_day_date);
-        TextView separator = (TextView) view.findViewById(R.id.score_separator);
-        TextView homeScore = (TextView) view.findViewById(R.id.match_score_home);
-        TextView awayScore = (TextView) view.findViewById(R.id.match_score_away);
+        TextView datetime = view.findViewById(R.id.match_day_date);
+        TextView separator = view.findViewById(R.id.score_separator);
+        TextView homeScore = view.findViewById(R.id.match_score_home);
+        TextView awayScore = view.findViewById(R.id.match_score_away);
         // The card is redrawn on every poll. Visibility and separator are reset first so a
         // previous postponed state does not stick.
         awayScore.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class MatchItemFragment extends NetcoDataFragment {
         AppHelper.loadLogo((ImageView) view.findViewById(R.id.home_logo), match.homeTeam);
         AppHelper.loadLogo((ImageView) view.findViewById(R.id.away_logo), match.awayTeam);
 
-        TextView matchLive = (TextView) view.findViewById(R.id.match_live);
+        TextView matchLive = view.findViewById(R.id.match_live);
         // The live label takes the place of the date, never both.
         if (match.isLive()) {
             matchLive.setVisibility(View.VISIBLE);

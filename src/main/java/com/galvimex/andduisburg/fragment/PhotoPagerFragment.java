@@ -24,7 +24,6 @@ import com.galvimex.andsportfive.share.ShareData;
 import com.galvimex.andsportfive.share.ShareDialogFragment;
 import com.galvimex.andsportfive.share.TypeSharing;
 import com.galvimex.andsportfive.util.FirebaseAnalyticsUtils;
-import com.galvimex.andsportfive.util.HackyViewPager;
 import com.galvimex.andsportfive.view.DepthTransformation;
 import com.galvimex.sportfive.model.news.NewsModelImage;
 
@@ -90,7 +89,7 @@ public class PhotoPagerFragment extends FullScreenDialogFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mVpPhoto = (HackyViewPager) view.findViewById(R.id.vp_images);
+        mVpPhoto = view.findViewById(R.id.vp_images);
         mVpPhoto.setPageTransformer(true, new DepthTransformation());
         mVpPhoto.setPageMargin(getResources().getDimensionPixelSize(R.dimen.m3));
         mVpPhoto.setAdapter(mAdapter);

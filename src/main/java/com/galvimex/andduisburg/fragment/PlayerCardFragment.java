@@ -103,13 +103,13 @@ public class PlayerCardFragment extends FullScreenDialogFragment implements View
         view.findViewById(R.id.ib_share).setOnClickListener(this);
         view.findViewById(R.id.ib_flip).setOnClickListener(this);
 
-        ivFront = (TouchImageView) view.findViewById(R.id.iv_front);
+        ivFront = view.findViewById(R.id.iv_front);
         ivFront.setOnTouchListener(mTapListenerFront);
         ivFront.setZoom(MIN_ZOOM);
         ivFront.setMinZoom(MIN_ZOOM);
         ivFront.setMaxZoom(MAX_ZOOM);
 
-        ivBack = (TouchImageView) view.findViewById(R.id.iv_back);
+        ivBack = view.findViewById(R.id.iv_back);
         ivBack.setOnTouchListener(mTapListenerBack);
         ivBack.setZoom(MIN_ZOOM);
         ivBack.setMinZoom(MIN_ZOOM);
