@@ -244,10 +244,10 @@ public class LineupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * This sorts liveMatch.substitutions in place, so later scans by getSubstitutionIn and getSubstitutionOut walk it
-     * in minute order. Events are split into home and away by fk_team_id against the home teamId,
-     * and isHome picks the list. The event is located by equal event_comment, and the first match
-     * wins. Returns -1 when nothing matches.
+     * This sorts liveMatch.substitutions in place, so later scans by getSubstitutionIn and
+     * getSubstitutionOut walk it in minute order. Events are split into home and away by fk_team_id
+     * against the home teamId, and isHome picks the list. The event is located by equal
+     * event_comment, and the first match wins. Returns -1 when nothing matches.
      */
     private int getSubstitutionNumber(MatchEvent item, boolean isHome) {
         List<MatchEvent> substitutions = liveMatch.substitutions;
